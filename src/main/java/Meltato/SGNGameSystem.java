@@ -203,7 +203,7 @@ class SGNGameSystem extends GameCanvas implements CommandListener, Runnable
 
             Drawing = true;
             BobSystem.Tick();               // all animation logic in this routine
-            paint(g);
+            Draw(g);
             Drawing = false;
 
             // Mark how much time has passed
@@ -246,7 +246,7 @@ class SGNGameSystem extends GameCanvas implements CommandListener, Runnable
      *            The Graphics context used to Draw image to the screen
      *            <p>
      */
-    public void paint(
+    public void Draw(
             Graphics g) 
     {
 

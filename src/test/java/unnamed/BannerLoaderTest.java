@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,13 +23,12 @@ import Meltato.Host;
 import adserver.AdServer;
 
 public class BannerLoaderTest {
-    private static final String AD_PATH = "/oapi/reqAd.jsp";
     private final List<String> queries = new ArrayList<String>();
 
     @Before
     public void serve() throws IOException {
         Host.StartPhone();
-        Host.StartAdServer().createContext(AD_PATH, new HttpHandler() {
+        Host.StartAdServer().createContext(Host.AD_PATH, new HttpHandler() {
             private final AdServer standIn = new AdServer();
 
             public void handle(HttpExchange exchange) throws IOException {
@@ -42,8 +40,7 @@ public class BannerLoaderTest {
 
     @After
     public void stop() throws IOException {
-        Host.AdServer.removeContext(AD_PATH);
-        Host.StartAdServer();
+        Host.AdError(false);
     }
 
     private static BannerLoader liveLoader() {
@@ -78,18 +75,8 @@ public class BannerLoaderTest {
     }
 
     @Test
-    public void errorAnswerThrowsWithTheServersDescription() {
-        Host.AdServer.removeContext(AD_PATH);
-        Host.AdServer.createContext(AD_PATH, new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = ("<response><status>error</status><error><code>42</code>"
-                        + "<desc>No ad available</desc></error></response>").getBytes();
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
+    public void errorAnswerThrowsWithTheServersDescription() throws IOException {
+        Host.AdError(true);
         try {
             liveLoader().getBanner(0);
             fail("no exception");

@@ -37,8 +37,8 @@ public abstract class SomaLibrary {
                                                        Display display, SomaActionCallback callback) {
         if (instance == null) {
             instance = new unnamed.BannerLoader();
-            instance.a(publisherId, applicationId, adSpaceIds, display, callback, false);
         }
+        instance.a(publisherId, applicationId, adSpaceIds, display, callback, false);
         return instance;
     }
 

@@ -1,0 +1,240 @@
+package Meltato;
+
+import static Meltato.Host.*;
+import static Meltato.SGNCardDeck.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The title screen and the play, through the keys; some tests set a pile's cards first.
+ */
+public class GamePlayTest {
+
+  @Before
+  public void NoBanners() throws Exception {
+    AdError(true);
+  }
+
+  @After
+  public void End() throws Exception {
+    EndGame();
+    AdError(false);
+  }
+
+  private static SGNCardDeck Cards(String Pile) {
+    return (SGNCardDeck) Get(TheGame, Pile);
+  }
+
+  /** Sets a pile's cards, the last one on top. */
+  private static void SetCards(String Pile, int... Cards) {
+    Cards(Pile).Reset();
+    for (int Card : Cards) Cards(Pile).AddCard(Card);
+  }
+
+  private static int Miles(String Truck) {
+    return (Integer) Get(TheGame, Truck + "At");
+  }
+
+  private static void Play(int Key) {
+    Press(Key);
+    Await("the key's play", () -> TheGame.LastKey == 0 && !(Boolean) Get(TheGame, "LeftPressed")
+        && !(Boolean) Get(TheGame, "RightPressed"));
+  }
+
+  @Test
+  public void AnyKeyStartsAGameAndNewGameEndsIt() {
+    ToTitle();
+    assertEquals("Menu", Get(TheGame, "SoftKeyTextRight"));
+    Press(57);
+    Await("play", () -> SGNGameShell.GameMode == 2 && "New Game".equals(Get(TheGame, "SoftKeyTextLeft")));
+    SGNCardDeck Deck = Cards("Deck");
+    assertEquals(49, Deck.GetCardsLeftInDeck());
+    assertEquals(1, Cards("Pile").GetCardsLeftInDeck());
+
+    // Without a banner the next game starts at once.
+    Press(-6);
+    Await("the next game", () -> Cards("Deck") != Deck && Cards("Deck").GetCardsLeftInDeck() == 49);
+  }
+
+  @Test
+  public void ZeroDrawsFromTheDeck() {
+    ToPlay();
+    int Top = Cards("Deck").SeeLastCard();
+    Play(48);
+    assertEquals(48, Cards("Deck").GetCardsLeftInDeck());
+    assertEquals(2, Cards("Pile").GetCardsLeftInDeck());
+    assertEquals(Top, Cards("Pile").SeeLastCard());
+
+    SetCards("Deck");
+    Play(48);
+    assertEquals(2, Cards("Pile").GetCardsLeftInDeck());
+  }
+
+  @Test
+  public void TruckKeysPlayMoveCardsForTheirMiles() {
+    ToPlay();
+    SetCards("Pile", Move_75, Move_50, Move_25);
+    Play(49);
+    Play(50);
+    Play(51);
+    assertEquals(25, Miles("Red"));
+    assertEquals(50, Miles("Green"));
+    assertEquals(75, Miles("Blue"));
+    assertEquals(8 - 16 + 4, SGNGameShell.BobSystem.GetBobX(22));
+
+    SetCards("Pile", Fix_Gas);
+    Play(49);
+    assertEquals(25, Miles("Red"));
+    assertEquals(Fix_Gas, Cards("Pile").SeeLastCard());
+  }
+
+  @Test
+  public void HazardBlocksUntilItsRepairOrATowTruck() {
+    ToPlay();
+    Set(TheGame, "RedBonus", 0);
+    Set(TheGame, "GreenBonus", 0);
+    SetCards("RedTopPile", Hazard_Tire);
+    SetCards("GreenTopPile", Hazard_Gas);
+    SetCards("Pile", Move_100, Move_100);
+    Play(49);
+    Play(50);
+    assertEquals(Hazard_Tire, Get(TheGame, "RedCurrentCard"));
+    assertEquals(Hazard_Gas, Get(TheGame, "GreenCurrentCard"));
+
+    SetCards("Pile", Move_25);
+    Play(49);
+    SetCards("Pile", Fix_Gas);
+    Play(49);
+    assertEquals(100, Miles("Red"));
+    assertEquals(1, Cards("Pile").GetCardsLeftInDeck());
+
+    SetCards("Pile", Move_25, Fix_Tire);
+    Play(49);
+    Play(49);
+    assertEquals(125, Miles("Red"));
+
+    SetCards("Pile", Move_25, TowTruck);
+    Play(50);
+    Play(50);
+    assertEquals(125, Miles("Green"));
+  }
+
+  @Test
+  public void LimitAllowsFiftyMilesOrLessUntilSunshine() {
+    ToPlay();
+    Set(TheGame, "BlueBonus", 0);
+    SetCards("BlueTopPile", Hazard_Limit);
+    SetCards("Pile", Move_100);
+    Play(51);
+    assertTrue((Boolean) Get(TheGame, "BlueLimited"));
+
+    SetCards("Pile", Move_75);
+    Play(51);
+    assertEquals(100, Miles("Blue"));
+    SetCards("Pile", Move_50);
+    Play(51);
+    assertEquals(150, Miles("Blue"));
+
+    SetCards("Pile", Move_75, Fix_Limit);
+    Play(51);
+    Play(51);
+    assertEquals(225, Miles("Blue"));
+  }
+
+  @Test
+  public void EveryHundredMilesACardFallsFromTheStack() {
+    ToPlay();
+    Set(TheGame, "RedBonus", 0);
+    SetCards("RedTopPile", Move_300, Fix_Gas);
+    SetCards("Pile", Move_200);
+    Play(49);
+    assertEquals(0, Cards("RedTopPile").GetCardsLeftInDeck());
+    assertEquals(Move_300, Cards("Pile").TakeLastCard());
+    assertEquals(Fix_Gas, Cards("Pile").TakeLastCard());
+  }
+
+  @Test
+  public void RestAreaGivesA150CardAndRepairsOnlyWhenHitExactly() {
+    ToPlay();
+    Set(TheGame, "RedBonus", 150);
+    SetCards("RedTopPile", Hazard_Limit);
+    SetCards("Pile", Move_50, Move_100);
+    Play(49);
+    Play(49);
+    assertEquals(150, Miles("Red"));
+    assertEquals(false, Get(TheGame, "RedLimited"));
+    assertEquals(Move_150, Cards("Pile").SeeLastCard());
+    assertEquals(0, Get(TheGame, "RedBonus"));
+
+    Set(TheGame, "GreenBonus", 100);
+    SetCards("GreenTopPile", Fix_Gas);
+    SetCards("Pile", Move_150);
+    Play(50);
+    assertEquals(0, Get(TheGame, "GreenBonus"));
+    assertEquals(Fix_Gas, Cards("Pile").SeeLastCard());
+  }
+
+  @Test
+  public void LeftAndRightSwapTheTopCardWithTheFreeCell() {
+    ToPlay();
+    SetCards("Pile", Move_25, Move_50);
+    Play(SGNGameShell.Canvas.getKeyCode(Canvas.LEFT));
+    assertEquals(Move_50, Get(TheGame, "SaveCurrentCard"));
+    assertEquals(Move_25, Cards("Pile").SeeLastCard());
+
+    Play(SGNGameShell.Canvas.getKeyCode(Canvas.RIGHT));
+    assertEquals(Move_25, Get(TheGame, "SaveCurrentCard"));
+    assertEquals(Move_50, Cards("Pile").SeeLastCard());
+    assertEquals(1, Cards("Pile").GetCardsLeftInDeck());
+  }
+
+  /** Plays a truck to 1000 miles, or past them with a last move of 200, on a stack of fixes. */
+  private static void DriveTo(int Key, String Truck, int LastMove) {
+    Set(TheGame, Truck + "Bonus", 0);
+    SetCards(Truck + "TopPile", Fix_Gas, Fix_Gas, Fix_Gas, Fix_Gas, Fix_Gas, Fix_Gas, Fix_Gas, Fix_Gas, Fix_Gas);
+    for (int Move : new int[] {Move_300, Move_300, Move_300, LastMove}) {
+      SetCards("Pile", Move);
+      Play(Key);
+    }
+  }
+
+  @Test
+  public void AtTheEndTheTruckKeyTakesItsStacksCard() {
+    ToPlay();
+    DriveTo(49, "Red", Move_100);
+    assertEquals(1000, Miles("Red"));
+    int Card = Cards("RedTopPile").SeeLastCard();
+    assertTrue("300 miles or a tow truck: " + Card, Card == Move_300 || Card == TowTruck);
+
+    SetCards("Pile");
+    Press(49);
+    Await("the card", () -> Cards("Pile").GetCardsLeftInDeck() == 1);
+    assertEquals(Card, Cards("Pile").SeeLastCard());
+    assertEquals(0, Cards("RedTopPile").GetCardsLeftInDeck());
+
+    DriveTo(50, "Green", Move_200);
+    assertEquals(1100, Miles("Green"));
+    assertTrue(SGNCardDeck.GetCardMoveValue(Cards("GreenTopPile").SeeLastCard()) <= 100);
+  }
+
+  @Test
+  public void AllThreeAtTheEndWinAndContinueToTheBanner() throws Exception {
+    ToPlay();
+    DriveTo(49, "Red", Move_100);
+    DriveTo(50, "Green", Move_100);
+    DriveTo(51, "Blue", Move_100);
+    Await("You Won", () -> (Boolean) Get(TheGame, "GameOver"));
+    assertEquals("Continue", Get(TheGame, "SoftKeyTextRight"));
+    assertTrue(SGNGameShell.BobSystem.GetBobEnabled(25));
+
+    AdError(false);
+    Press(-7);
+    Await("the banner", () -> SGNGameShell.GameMode == 6 && TheGame.SOMABanner != null);
+  }
+}

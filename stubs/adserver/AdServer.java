@@ -1,6 +1,7 @@
-// Stand-in for the ad servers that the game asks for banners (SOMA): a plain HTTP server on this machine,
-// not the real service. The game reaches it through the JVM settings http.proxyHost=127.0.0.1 and
-// http.proxyPort=PORT, so the ad URLs in the code stay as they are.
+// Stand-in for the ad servers that the game asks for banners (SOMA) and that SGNAds asks for ads
+// (AdModa, AdMob): a plain HTTP server on this machine, not the real services. The game reaches it
+// through the JVM settings http.proxyHost=127.0.0.1 and http.proxyPort=PORT, so the ad URLs in the
+// code stay as they are.
 // Start: java stubs/adserver/AdServer.java [PORT]   (8080 by default)
 package adserver;
 
@@ -19,6 +20,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public class AdServer implements HttpHandler {
+    private static final String AD_TEXT = "Meltato Solitaire: three trucks, one deck, 1000 miles";
     private final byte[] banner = png(168, 32, new Color(0xFFCC00));
     private long lastUserId = 1000;
     private long lastAdId = 0;
@@ -40,12 +42,26 @@ public class AdServer implements HttpHandler {
         String site = "http://" + exchange.getRequestHeaders().getFirst("Host");
         if (path.endsWith("/reqAd.jsp")) {
             send(exchange, "text/xml", somaAnswer(site, param(exchange, "user")).getBytes("UTF-8"));
+        } else if (path.endsWith("/ads/fetch.php")) {
+            // AdModa: the parser drops the character before each '|'
+            send(exchange, "text/plain",
+                    ("1|" + site + "/banner.png |" + click(site) + " |" + AD_TEXT).getBytes("UTF-8"));
+        } else if (path.endsWith("/ads/textfetch.php")) {
+            send(exchange, "text/plain", ("1|" + click(site) + " |" + AD_TEXT).getBytes("UTF-8"));
+        } else if (path.endsWith("/ad_source.php")) {
+            // AdMob
+            send(exchange, "text/html", ("<a href=\"" + click(site) + "\">" + AD_TEXT + "</a>").getBytes("UTF-8"));
         } else if (path.endsWith(".png")) {
             send(exchange, "image/png", banner);
         } else {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
         }
+    }
+
+    /** The link of a new ad. */
+    private synchronized String click(String site) {
+        return site + "/click?ad=" + ++lastAdId;
     }
 
     /** A SOMA success answer with one image ad; a new user gets a new id. */

@@ -181,7 +181,7 @@ class SGNGameSystem extends GameCanvas implements CommandListener, Runnable
             {
                 synchronized (this) 
                 {
-                    while (Paused) 
+                    while (Paused && (currentThread == animationThread)) 
                     {
                         this.wait(1000);
                     }

@@ -138,6 +138,10 @@ public class GameMIDletTest {
     Await("frames again", () -> Frames[0] > Paused + 2);
     assertFalse(SGNGameShell.Paused);
 
+    // Ended while hidden, as from an alert.
+    Display.getDisplay(Midlet).setCurrent(new Form("Incoming call"));
+    Await("the pause", () -> SGNGameShell.Paused);
+    Thread.sleep(300);
     Midlet.destroyApp(true);
     GameThread.join(10000);
     CanvasThread.join(10000);

@@ -248,7 +248,7 @@ public class GameTest {
   /** Opens the menu with a key, and waits until it takes its keys. */
   private static void OpenMenu(int Key) throws InterruptedException {
     Press(Key);
-    Await("the menu", () -> MenuUp() && "Cancel".equals(Get(TheGame, "SoftKeyTextRight")));
+    Await("the menu", () -> MenuUp() && "Cancel".equals(Get(TheGame, "SoftKeyTextRight")) && TheGame.LastKey == 0);
     Thread.sleep(300);
   }
 

@@ -38,8 +38,7 @@ public class GameMIDletTest {
 
   @Test
   public void NoticeQuitEndsTheMIDlet() throws Exception {
-    StartGame();
-    Await("the notice", () -> "Important Notice".equals(Title()));
+    ToNotice();
     Choose("Quit");
     Await("the end", () -> !GameThread.isAlive());
     assertTrue(Midlet.Exiting);
@@ -62,11 +61,10 @@ public class GameMIDletTest {
 
   @Test
   public void BannerIsShownWithItsCountdownThenTheTitleScreen() throws Exception {
-    StartGame();
-    Await("the notice", () -> "Important Notice".equals(Title()));
+    ToNotice();
     Choose("I Accept");
     SetSoftKeys();
-    Await("the banner", () -> SGNGameShell.GameMode == 6 && TheGame.SOMABanner != null);
+    Await("the banner", Host::OnBanner);
     assertEquals(15, TheGame.AdTimer);
     assertEquals("Ad site", Get(TheGame, "SoftKeyTextLeft"));
 
@@ -89,7 +87,7 @@ public class GameMIDletTest {
     ToPlay();
     AdError(false);
     Press(-6);
-    Await("the banner", () -> SGNGameShell.GameMode == 6 && TheGame.SOMABanner != null);
+    Await("the banner", Host::OnBanner);
     Press(-6);
     Await("the end", () -> Midlet.Exiting);
     Await("the platform request", () -> Requests.stream().anyMatch(
@@ -98,8 +96,7 @@ public class GameMIDletTest {
 
   @Test
   public void UnreachableAdServerEndsTheGame() throws Exception {
-    StartGame();
-    Await("the notice", () -> "Important Notice".equals(Title()));
+    ToNotice();
     UseProxyPort(ClosedPort());
     Choose("I Accept");
     SetSoftKeys();

@@ -238,7 +238,7 @@ public class GameTest {
 
     AdError(false);
     Press(-7);
-    Await("the banner", () -> SGNGameShell.GameMode == 6 && TheGame.SOMABanner != null);
+    Await("the banner", Host::OnBanner);
   }
 
   private static boolean MenuUp() {

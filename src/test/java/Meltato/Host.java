@@ -114,10 +114,15 @@ public final class Host {
     });
   }
 
-  /** First start: accept the notice and set the soft keys; then the title screen. */
-  static void ToTitle() {
+  /** A first start, up to its notice. */
+  static void ToNotice() {
     StartGame();
     Await("the notice", () -> "Important Notice".equals(Title()));
+  }
+
+  /** First start: accept the notice and set the soft keys; then the title screen. */
+  static void ToTitle() {
+    ToNotice();
     Choose("I Accept");
     SetSoftKeys();
     Await("the title screen", Host::OnTitle);
@@ -133,6 +138,10 @@ public final class Host {
 
   static boolean OnTitle() {
     return SGNGameShell.GameMode == 1 && "Start".equals(Get(TheGame, "SoftKeyTextLeft"));
+  }
+
+  static boolean OnBanner() {
+    return SGNGameShell.GameMode == 6 && TheGame.SOMABanner != null;
   }
 
   /** From a first start to a game in play. */

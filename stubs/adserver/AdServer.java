@@ -43,11 +43,11 @@ public class AdServer implements HttpHandler {
         if (path.endsWith("/reqAd.jsp")) {
             send(exchange, "text/xml", somaAnswer(site, param(exchange, "user")).getBytes("UTF-8"));
         } else if (path.endsWith("/ads/fetch.php")) {
-            // AdModa: the parser drops the character before each '|'
+            // AdModa: fields split by '|'
             send(exchange, "text/plain",
-                    ("1|" + site + "/banner.png |" + click(site) + " |" + AD_TEXT).getBytes("UTF-8"));
+                    ("1|" + site + "/banner.png|" + click(site) + "|" + AD_TEXT).getBytes("UTF-8"));
         } else if (path.endsWith("/ads/textfetch.php")) {
-            send(exchange, "text/plain", ("1|" + click(site) + " |" + AD_TEXT).getBytes("UTF-8"));
+            send(exchange, "text/plain", ("1|" + click(site) + "|" + AD_TEXT).getBytes("UTF-8"));
         } else if (path.endsWith("/ad_source.php")) {
             // AdMob
             send(exchange, "text/html", ("<a href=\"" + click(site) + "\">" + AD_TEXT + "</a>").getBytes("UTF-8"));

@@ -60,7 +60,7 @@ public class SGNAds  {
 			
 			i = ret.indexOf("|");
 		
-			if(i>0) AdLink = ret.substring(0, i-1); 
+			if(i>0) AdLink = ret.substring(0, i); 
 			else AdLink = ret;
 			AdLink = FixAmp(AdLink);
 		}
@@ -135,7 +135,7 @@ return sb.toString();
 			
 			i = ret.indexOf("|");
 		
-			if(i>0) AdImageURL = ret.substring(0, i-1); 
+			if(i>0) AdImageURL = ret.substring(0, i); 
 			else AdImageURL = ret;
 			
 			AdImageURL = FixAmp(AdImageURL);
@@ -145,7 +145,7 @@ return sb.toString();
 			ret = ret.substring(i+1);
 			i = ret.indexOf("|");
 			
-			if(i>0) AdLink = ret.substring(0, i-1); 
+			if(i>0) AdLink = ret.substring(0, i); 
 			else AdLink = ret;
 			AdLink = FixAmp(AdLink);
 		}
@@ -185,12 +185,13 @@ return sb.toString();
 			return;
 		}
 		
-		HasAd=true;
+		HasAd = ret.indexOf("href=\"") >= 0;
 		
 		
 		
 		AdImageURL = "";
 		AdLink = "";
+		if (!HasAd) return;
 		AdText = ret;
 		String chopped = ret;
 		chopped = chopped.substring(0, chopped.length()-4);
@@ -369,7 +370,7 @@ return sb.toString();
 			int rc = c.getResponseCode();
 			if (rc != HttpConnection.HTTP_OK) {
 				AdBlocked = true;
-				return "HTTP response code:" + String.valueOf(rc);
+				throw new IOException("HTTP response code:" + String.valueOf(rc));
 			}
 			is = c.openInputStream();
 		
@@ -432,10 +433,10 @@ return sb.toString();
 	throws IOException {
 		Image im = null;
 		ContentConnection connection = (ContentConnection)Connector.open(url);
-		DataInputStream iStrm = 
-		connection.openDataInputStream();
+		DataInputStream iStrm = null;
 		ByteArrayOutputStream bStrm = null;
 		try {
+		iStrm = connection.openDataInputStream();
 		int length = (int) connection.getLength();
 		byte imageData[];
 		if (length != -1) {

@@ -249,7 +249,7 @@ class SGNBobSystem
 							BobShape_Large, 
 							BackgroundX 
 							- BobShape_MapX[BackgroundShape], 
-							-BobShape_MapY[BackgroundShape], 
+							BackgroundY - BobShape_MapY[BackgroundShape], 
 							0);
 				}
 			} else {
@@ -278,8 +278,8 @@ class SGNBobSystem
 							int x = Bob[i].X;
 							int y = Bob[i].Y;
 							if (Bob[i].Centered) {
-								x -= BobShape_Width[Bob[i].Shape] / 2;
-								y -= BobShape_Height[Bob[i].Shape] / 2;
+								x -= Bob[i].FrameSizeX / 2;
+								y -= Bob[i].FrameSizeY / 2;
 							}
 							if (BobShape_MapX[Bob[i].Shape] > -1) {
 								g.setClip(
@@ -561,9 +561,9 @@ class SGNBobSystem
 		BackgroundShape = Which;
 		if (BackgroundShape >= 0) {
 			BackgroundX = (ScreenWidth - 
-					BobShape_Shape[BackgroundShape].getWidth()) / 2;
+					BobShape_Width[BackgroundShape]) / 2;
 			BackgroundY = (ScreenHeight 
-					- BobShape_Shape[BackgroundShape].getHeight()) / 2;
+					- BobShape_Height[BackgroundShape]) / 2;
 			if (!BackgroundCenterY) {
 				BackgroundY = 0;
 			}

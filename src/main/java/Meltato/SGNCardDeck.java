@@ -226,7 +226,7 @@ class SGNCardDeck
 			do 
 			{
 				SwapCard = Random(NumberOfCards);
-			} while (SwapCard == i);
+			} while (SwapCard == i && NumberOfCards > 1);
 
 			// Swap cards round
 			int TempCard = Deck[SwapCard];

@@ -20,6 +20,7 @@ import org.junit.Test;
  */
 public class SGNAdsTest {
   private static final String FETCH = "/ads/fetch.php";
+  private static final String ADMOB = "/ad_source.php";
   private static final String TEXT = "Meltato Solitaire: three trucks, one deck, 1000 miles";
 
   @Before
@@ -42,12 +43,7 @@ public class SGNAdsTest {
     assertTrue(Ads.AdLink, Ads.AdLink.matches("http://www\\.admoda\\.com/click\\?ad=\\d+"));
     assertEquals(TEXT, Ads.AdText);
 
-    AdServer.createContext(FETCH, exchange -> {
-      exchange.sendResponseHeaders(200, 1);
-      OutputStream Out = exchange.getResponseBody();
-      Out.write('0');
-      Out.close();
-    });
+    Answer(FETCH, 200, "0");
     try {
       SGNAds NoAd = new SGNAds();
       NoAd.RequestAdModaAd();
@@ -56,6 +52,41 @@ public class SGNAdsTest {
     } finally {
       AdServer.removeContext(FETCH);
     }
+  }
+
+  @Test
+  public void AnErrorStatusOrAnAnswerWithoutALinkIsNoAd() throws Exception {
+    Answer(FETCH, 404, "Not found");
+    Answer(ADMOB, 500, "Server error");
+    try {
+      SGNAds Moda = new SGNAds();
+      Moda.RequestAdModaAd();
+      assertFalse(Moda.HasAd);
+      SGNAds Mob = new SGNAds();
+      Mob.RequestAdMobAd();
+      assertFalse(Mob.HasAd);
+      assertTrue(Mob.AdBlocked);
+
+      AdServer.removeContext(ADMOB);
+      Answer(ADMOB, 200, "<p>No ad</p>");
+      Mob = new SGNAds();
+      Mob.RequestAdMobAd();
+      assertFalse(Mob.HasAd);
+      assertEquals("", Mob.AdLink);
+    } finally {
+      AdServer.removeContext(FETCH);
+      AdServer.removeContext(ADMOB);
+    }
+  }
+
+  /** The stand-in answers Path with Status and Body until the context is removed. */
+  private static void Answer(String Path, int Status, String Body) {
+    AdServer.createContext(Path, exchange -> {
+      exchange.sendResponseHeaders(Status, Body.length());
+      OutputStream Out = exchange.getResponseBody();
+      Out.write(Body.getBytes());
+      Out.close();
+    });
   }
 
   @Test
@@ -84,7 +115,7 @@ public class SGNAdsTest {
 
   @Test
   public void GetUserAgentReturnsTheAnswer() throws Exception {
-    assertTrue(new SGNAds().GetUserAgent().startsWith("1|http://www.admoda.com/banner.png |"));
+    assertTrue(new SGNAds().GetUserAgent().startsWith("1|http://www.admoda.com/banner.png|"));
     UseProxyPort(ClosedPort());
     assertEquals("Error", new SGNAds().GetUserAgent());
   }

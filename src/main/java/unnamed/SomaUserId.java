@@ -27,8 +27,9 @@ public final class SomaUserId{
     // -- public methods --------------------------------------------------
     
     public static SomaUserId load() throws SomaException{
+        RecordStore recordStore = null;
         try{
-            final RecordStore recordStore =
+            recordStore =
                 RecordStore.openRecordStore(RECORD_STORE_NAME, false);
                 
             final RecordEnumeration enumeration = 
@@ -47,20 +48,30 @@ public final class SomaUserId{
 
         }catch(RecordStoreException e){
             throw new SomaException(e);
+        }finally{
+            close(recordStore);
         }
     }
 
 
     public final void save(){
+        RecordStore recordStore = null;
         try{
-            final RecordStore recordStore =
+            recordStore =
                 RecordStore.openRecordStore(RECORD_STORE_NAME, true);
 
             final byte[] buffer = encodeLong(this.userId);
-            recordStore.addRecord(buffer, 0, buffer.length);
+            // one record: the id saved last replaces the one before
+            if(recordStore.getNumRecords() > 0)
+                recordStore.setRecord(recordStore.enumerateRecords(null, null, false).nextRecordId(),
+                    buffer, 0, buffer.length);
+            else
+                recordStore.addRecord(buffer, 0, buffer.length);
 
         }catch(RecordStoreException e){
             throw new SomaException(e);
+        }finally{
+            close(recordStore);
         }
     }
 
@@ -72,6 +83,15 @@ public final class SomaUserId{
 
     // -- private helpers -------------------------------------------------
     
+    private static void close(final RecordStore recordStore){
+        try{
+            if(recordStore != null)
+                recordStore.closeRecordStore();
+        }catch(RecordStoreException e){
+            // closing again would not help
+        }
+    }
+
     // reads 8 bytes as a big-endian long
     private static long decodeLong(final byte[] buffer){
         long value = 0;

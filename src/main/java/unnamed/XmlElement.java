@@ -95,6 +95,6 @@ public final class XmlElement{
         this.attributes = attributes;
     } 
     public final String getAttribute(String key){
-        return (String)this.attributes.get(key);
+        return this.attributes == null ? null : (String)this.attributes.get(key);
     }
 }

@@ -28,6 +28,7 @@ public class XmlTreeParserTest {
         assertEquals("5", ad.getAttribute("id"));
         assertEquals("IMG", ad.getAttribute("type"));
         assertEquals("3", ad.findChild("valid").getAttribute("max"));
+        assertNull(ad.findChild("link").getAttribute("id"));
         assertEquals("http://ads.example/b.png", ad.findChild("link").getText());
     }
 

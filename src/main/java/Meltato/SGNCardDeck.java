@@ -278,7 +278,7 @@ class SGNCardDeck
 	 */
 	public int TakeCard() 
 	{
-		if (CurrentCard > 51) 
+		if (CurrentCard >= NumberOfCards) 
 		{
 			return -1;
 		}

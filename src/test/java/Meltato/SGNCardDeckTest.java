@@ -43,5 +43,9 @@ public class SGNCardDeckTest {
     assertEquals(0, Deck.GetCardsLeftInDeck());
     assertEquals(-1, Deck.SeeLastCard());
     assertEquals(-1, Deck.TakeLastCard());
+
+    Deck.AddCard(SGNCardDeck.TowTruck);
+    assertEquals(SGNCardDeck.TowTruck, Deck.TakeCard());
+    assertEquals(-1, Deck.TakeCard());
   }
 }

@@ -65,12 +65,17 @@ public final class Host {
       AdServer.removeContext(AD_PATH);
     } catch (IllegalArgumentException NoContext) {
     }
-    if (On) AdServer.createContext(AD_PATH, exchange -> {
-      byte[] Body = ("<response><status>error</status><error><code>42</code>"
-          + "<desc>No ad available</desc></error></response>").getBytes();
-      exchange.sendResponseHeaders(200, Body.length);
+    if (On) Answer(AD_PATH, 200, "<response><status>error</status><error><code>42</code>"
+        + "<desc>No ad available</desc></error></response>");
+  }
+
+  /** The stand-in answers Path with Status and Body until the context is removed. */
+  static void Answer(String Path, int Status, String Body) {
+    AdServer.createContext(Path, exchange -> {
+      byte[] Bytes = Body.getBytes();
+      exchange.sendResponseHeaders(Status, Bytes.length);
       OutputStream Out = exchange.getResponseBody();
-      Out.write(Body);
+      Out.write(Bytes);
       Out.close();
     });
   }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -77,16 +75,6 @@ public class SGNAdsTest {
       AdServer.removeContext(FETCH);
       AdServer.removeContext(ADMOB);
     }
-  }
-
-  /** The stand-in answers Path with Status and Body until the context is removed. */
-  private static void Answer(String Path, int Status, String Body) {
-    AdServer.createContext(Path, exchange -> {
-      exchange.sendResponseHeaders(Status, Body.length());
-      OutputStream Out = exchange.getResponseBody();
-      Out.write(Body.getBytes());
-      Out.close();
-    });
   }
 
   @Test

@@ -1,10 +1,13 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
+
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Parses an XML document into a tree of XmlElement objects that allow
@@ -27,10 +30,10 @@ public final class XmlTreeParser {
 	 */
 	public static XmlElement parse(InputStream reader) {
 		InputStreamReader inputStreamReader = new InputStreamReader(reader);
-		XmlPullReader parser;
+		KXmlParser parser = new KXmlParser();
 		try {
-			parser = new XmlPullReader(inputStreamReader);
-		} catch (IOException e2) {
+			parser.setInput(inputStreamReader);
+		} catch (XmlPullParserException e2) {
 			throw new RuntimeException("Could not create xml parser." + e2);
 		}
 		
@@ -38,15 +41,13 @@ public final class XmlTreeParser {
 		XmlElement root = element;
 		
 		try {
-		// event 1 marks the end of the document
-		while(parser.next() != 1){
+		while(parser.next() != XmlPullParser.END_DOCUMENT){
 			int type;
 			String name;
 			type = parser.getEventType();
 			name = parser.getName();
 		
-			// event types: 2 = start tag, 3 = end tag, 4 = text
-			if (type == 2){
+			if (type == XmlPullParser.START_TAG){
 				Hashtable attributes = null;
 				int attrCount = parser.getAttributeCount();
 				if (attrCount > 0){
@@ -56,9 +57,9 @@ public final class XmlTreeParser {
 					}
 				}
 				element = new XmlElement(element, name, attributes, type);
-			} else if (type == 3){
+			} else if (type == XmlPullParser.END_TAG){
 				element = element.getParent();
-			} else if (type == 4){
+			} else if (type == XmlPullParser.TEXT){
 				String text = parser.getText();
 				element.setText(text);
 			}

@@ -192,7 +192,7 @@ class Game extends SGNGameShell implements Runnable {
     /* Create game system object. */
     Canvas = new SGNGameSystem(Midlet, Display.getDisplay(Midlet), this);
 
-    Canvas.DrawMode = 1;
+    Canvas.DrawMode = SGNGameSystem.DRAWMODE_BlackScreen;
     /* Unpause the Canvas. */
     Paused = false;
 
@@ -253,9 +253,9 @@ class Game extends SGNGameShell implements Runnable {
     AdAcceptCommand = new Command("I Accept", Command.OK, 2);
     AdDeclineCommand = new Command("Quit", Command.CANCEL, 1);
 
-    GameMode = 0;
+    GameMode = GM_SGNTitle;
 
-    Canvas.DrawMode = 0;
+    Canvas.DrawMode = SGNGameSystem.DRAWMODE_Draw;
 
     InitDone = true;
   } /* Init() */
@@ -321,8 +321,8 @@ class Game extends SGNGameShell implements Runnable {
       SOMABanner.handleKeyPressed(KeyCode,GameKey);
     }
 
-    if ((GameMode != 0) &&
-	(GameMode != 5)) {
+    if ((GameMode != GM_SGNTitle) &&
+	(GameMode != GM_Ad)) {
 
       if (KeyCode == SoftKeyLeft)
         SoftkeyLeftPressed = true;
@@ -384,7 +384,7 @@ class Game extends SGNGameShell implements Runnable {
 
   private void PlayGame()
   {
-    GameMode = 2;
+    GameMode = GM_Play;
 
     BlankScreen(true);
 
@@ -1213,7 +1213,7 @@ class Game extends SGNGameShell implements Runnable {
 
 
   public void PreUpdateScreen(Graphics g) {
-    if ((!Paused)&&(Canvas.DrawMode == 0)) {
+    if ((!Paused)&&(Canvas.DrawMode == SGNGameSystem.DRAWMODE_Draw)) {
       if (RedAt>=1000) {
         BobSystem.EnableBob(BOB_RedCard, false);
         BobSystem.EnableBob(BOB_RedLimit, false);
@@ -1263,16 +1263,16 @@ class Game extends SGNGameShell implements Runnable {
 
 
   public void PostUpdateScreen(Graphics g) {
-    if ((!Paused)&&(Canvas.DrawMode == 0)) {
+    if ((!Paused)&&(Canvas.DrawMode == SGNGameSystem.DRAWMODE_Draw)) {
 
       if (AdsLoading) {
         DrawAd(g);
         return;
       }
 
-      if (GameMode == 6) DrawAd(g);
+      if (GameMode == GM_AdInteractive) DrawAd(g);
 
-      if (GameMode == 4) {
+      if (GameMode == GM_SetKeys) {
         g.setFont(GameFont);
         g.setClip(0, 0, ScreenWidth, ScreenHeight);
         DrawTextOutlinedCenteredX(g, "Game Setup", 1, 0, 200, 0);
@@ -1300,7 +1300,7 @@ class Game extends SGNGameShell implements Runnable {
         return;
       }
 
-      if (GameMode == 2) {
+      if (GameMode == GM_Play) {
         if (!GameOver) {
           DrawNumbers(g, NumbersWhiteImage, BackgroundLeft+26, 89+BackgroundTop, String.valueOf(RedAt));
           DrawNumbers(g, NumbersWhiteImage, BackgroundLeft+71, 89+BackgroundTop, String.valueOf(GreenAt));
@@ -1318,14 +1318,14 @@ class Game extends SGNGameShell implements Runnable {
           int x2 = 6 + (152 - GameFont.stringWidth(TopMessage)) / 2;
           g.drawString(TopMessage, x2, 150 + GameFont.getHeight(), 0);
         }
-      } else if (GameMode == 0) {
+      } else if (GameMode == GM_SGNTitle) {
         g.setClip(0, 0, ScreenWidth, ScreenHeight);
         int x2 = ScreenWidth - GameFont.stringWidth("www.fungames.example");
         int y2 = ScreenHeight - GameFont.getHeight();
         g.setColor(200, 200, 200);
         g.setFont(GameFont);
         g.drawString("www.fungames.example", x2, y2, 0);
-      } else if (GameMode == 1) {
+      } else if (GameMode == GM_GameTitle) {
         // Alternate between the copyright and web site shapes.
         if (CopyrightCounter < System.currentTimeMillis()) {
           CopyrightCounter = System.currentTimeMillis() + 2000;
@@ -1355,7 +1355,7 @@ class Game extends SGNGameShell implements Runnable {
         g.drawImage(MenuImage, (ScreenWidth - MenuImage.getWidth()) / 2,
             (ScreenHeight - MenuImage.getHeight()) / 2, 0);
 
-      if (GameMode != 0) {
+      if (GameMode != GM_SGNTitle) {
         g.setClip(0, 0, ScreenWidth, ScreenHeight);
         DrawOutlinedText(g, 2, ScreenHeight - GameFont.getHeight(), SoftKeyTextLeft, 255, 255, 0);
         DrawOutlinedText(g, ScreenWidth - GameFont.stringWidth(SoftKeyTextRight) - 2,
@@ -1502,7 +1502,7 @@ class Game extends SGNGameShell implements Runnable {
     BobSystem.LoadBobShape(SHAPE_SGNLogo, "SGNGames");
     BobSystem.CreateBob(BOB_TitleScreen, (ScreenWidth - BobSystem.GetBobShapeWidth(SHAPE_SGNLogo)) / 2,
         (ScreenHeight - BobSystem.GetBobShapeHeight(SHAPE_SGNLogo)) / 2, SHAPE_SGNLogo);
-    GameMode = 0;
+    GameMode = GM_SGNTitle;
     Wait(3000);
     BobSystem.ResetBobs();
     BobSystem.UnloadBobShape(SHAPE_SGNLogo);
@@ -1532,7 +1532,7 @@ class Game extends SGNGameShell implements Runnable {
     }
 
     if (SOMABanner != null) {
-      if (!ShowInGameAd) GameMode = 6;
+      if (!ShowInGameAd) GameMode = GM_AdInteractive;
 
       ResetButtons();
 
@@ -1583,7 +1583,7 @@ class Game extends SGNGameShell implements Runnable {
     BobSystem.CreateBob(BOB_TitleScreen, xx, ScreenHeight - BobSystem.GetBobShapeHeight(SHAPE_TitlePicture), SHAPE_TitlePicture);
     BobSystem.CreateBob(BOB_Copyright, (ScreenWidth - BobSystem.GetBobShapeWidth(SHAPE_Copyright)) / 2, 1, SHAPE_Copyright);
 
-    GameMode = 1;
+    GameMode = GM_GameTitle;
     LastKey = 0;
 
     long StopTime = System.currentTimeMillis() + 2000;
@@ -1625,7 +1625,7 @@ class Game extends SGNGameShell implements Runnable {
     ShowSGNSplash();
 
     if (SoftKeyLeft == 0) {
-      GameMode = 4;
+      GameMode = GM_SetKeys;
       SetSoftkeys();
       SaveGameData();
     }
@@ -1667,7 +1667,7 @@ class Game extends SGNGameShell implements Runnable {
     LastKey = 0;
     SoftKeyLeft = 0;
     SoftKeyRight = 0;
-    GameMode = 4;
+    GameMode = GM_SetKeys;
 
     SoftKeyTextLeft = "Select Left";
     SoftKeyTextRight = "";

@@ -55,7 +55,7 @@ public class GameTest {
     ToTitle();
     assertEquals("Menu", Get(TheGame, "SoftKeyTextRight"));
     Press(57);
-    Await("play", () -> SGNGameShell.GameMode == 2 && "New Game".equals(Get(TheGame, "SoftKeyTextLeft")));
+    Await("play", () -> SGNGameShell.GameMode == SGNGameShell.GM_Play && "New Game".equals(Get(TheGame, "SoftKeyTextLeft")));
     SGNCardDeck Deck = Cards("Deck");
     assertEquals(49, Deck.GetCardsLeftInDeck());
     assertEquals(1, Cards("Pile").GetCardsLeftInDeck());

@@ -142,18 +142,18 @@ public final class Host {
   }
 
   static boolean OnTitle() {
-    return SGNGameShell.GameMode == 1 && "Start".equals(Get(TheGame, "SoftKeyTextLeft"));
+    return SGNGameShell.GameMode == SGNGameShell.GM_GameTitle && "Start".equals(Get(TheGame, "SoftKeyTextLeft"));
   }
 
   static boolean OnBanner() {
-    return SGNGameShell.GameMode == 6 && TheGame.SOMABanner != null;
+    return SGNGameShell.GameMode == SGNGameShell.GM_AdInteractive && TheGame.SOMABanner != null;
   }
 
   /** From a first start to a game in play. */
   static void ToPlay() {
     ToTitle();
     Press(53);
-    Await("play", () -> SGNGameShell.GameMode == 2 && "New Game".equals(Get(TheGame, "SoftKeyTextLeft")));
+    Await("play", () -> SGNGameShell.GameMode == SGNGameShell.GM_Play && "New Game".equals(Get(TheGame, "SoftKeyTextLeft")));
   }
 
   static void Press(int Key) {

@@ -534,12 +534,12 @@ class Game extends SGNGameShell implements Runnable {
 
       if (MenuUp) DoMenu();
 
-      if (LastKey==48) {
+      if (LastKey==Canvas.KEY_NUM0) {
         if (Deck.GetCardsLeftInDeck()!=0) TakeCardFromDeck();
         LastKey = 0;
       }
 
-      if (LastKey==49&&(RedAt<1000)) {
+      if (LastKey==Canvas.KEY_NUM1&&(RedAt<1000)) {
 	if (Pile.GetCardsLeftInDeck()!=0) {
           if ((!SGNCardDeck.IsHazardCard(RedCurrentCard))&&(!RedLimited)) {
             PlaceRedMoveCard();
@@ -609,7 +609,7 @@ class Game extends SGNGameShell implements Runnable {
         LastKey = 0;
       } else
 
-      if (LastKey==49&&(RedAt>=1000)&&(RedTopPile.GetCardsLeftInDeck()>0)) {
+      if (LastKey==Canvas.KEY_NUM1&&(RedAt>=1000)&&(RedTopPile.GetCardsLeftInDeck()>0)) {
         LastKey = 0;
         BobSystem.EnableBob(BOB_RedPileCard, false);
         MoveCard(RedTopPile.SeeLastCard(), BobSystem.GetBobX(BOB_RedPileCard),BobSystem.GetBobY(BOB_RedPileCard),
@@ -619,7 +619,7 @@ class Game extends SGNGameShell implements Runnable {
         BobSystem.EnableBob(BOB_Pile, true);
       }
 
-      if (LastKey==50&&(GreenAt<1000)) {
+      if (LastKey==Canvas.KEY_NUM2&&(GreenAt<1000)) {
 	if (Pile.GetCardsLeftInDeck()!=0) {
           if ((!SGNCardDeck.IsHazardCard(GreenCurrentCard))&&(!GreenLimited)) {
             PlaceGreenMoveCard();
@@ -688,7 +688,7 @@ class Game extends SGNGameShell implements Runnable {
         LastKey = 0;
       } else
 
-      if (LastKey==50&&(GreenAt>=1000)&&(GreenTopPile.GetCardsLeftInDeck()>0)) {
+      if (LastKey==Canvas.KEY_NUM2&&(GreenAt>=1000)&&(GreenTopPile.GetCardsLeftInDeck()>0)) {
         LastKey = 0;
         BobSystem.EnableBob(BOB_GreenPileCard, false);
         MoveCard(GreenTopPile.SeeLastCard(), BobSystem.GetBobX(BOB_GreenPileCard),BobSystem.GetBobY(BOB_GreenPileCard),
@@ -698,7 +698,7 @@ class Game extends SGNGameShell implements Runnable {
         BobSystem.EnableBob(BOB_Pile, true);
       }
 
-      if (LastKey==51&&(BlueAt<1000)) {
+      if (LastKey==Canvas.KEY_NUM3&&(BlueAt<1000)) {
 	if (Pile.GetCardsLeftInDeck()!=0) {
           if ((!SGNCardDeck.IsHazardCard(BlueCurrentCard))&&(!BlueLimited)) {
             PlaceBlueMoveCard();
@@ -770,7 +770,7 @@ class Game extends SGNGameShell implements Runnable {
         LastKey = 0;
       } else
 
-      if (LastKey==51&&(BlueAt>=1000)&&(BlueTopPile.GetCardsLeftInDeck()>0)) {
+      if (LastKey==Canvas.KEY_NUM3&&(BlueAt>=1000)&&(BlueTopPile.GetCardsLeftInDeck()>0)) {
         LastKey = 0;
         BobSystem.EnableBob(BOB_BluePileCard, false);
         MoveCard(BlueTopPile.SeeLastCard(), BobSystem.GetBobX(BOB_BluePileCard), BobSystem.GetBobY(BOB_BluePileCard),
@@ -1187,23 +1187,22 @@ class Game extends SGNGameShell implements Runnable {
 
   private boolean IsFirePressed(int KeyCode) {
     int gameAction = ((Canvas)Canvas).getGameAction(KeyCode);
-    // FIRE game action or the 5 key.
-    return (gameAction == 8) || (KeyCode == 53);
+    return (gameAction == Canvas.FIRE) || (KeyCode == Canvas.KEY_NUM5);
   } // IsFirePressed()
 
   private boolean IsUpPressed(int KeyCode) {
     int gameAction = ((Canvas)Canvas).getGameAction(KeyCode);
-    return gameAction == 1;
+    return gameAction == Canvas.UP;
   } // IsUpPressed()
 
   private boolean IsLeftPressed(int KeyCode) {
     int gameAction = ((Canvas)Canvas).getGameAction(KeyCode);
-    return gameAction == 2;
+    return gameAction == Canvas.LEFT;
   } // IsLeftPressed()
 
   private boolean IsRightPressed(int KeyCode) {
     int gameAction = ((Canvas)Canvas).getGameAction(KeyCode);
-    return gameAction == 5;
+    return gameAction == Canvas.RIGHT;
   } // IsRightPressed()
 
 
@@ -1673,8 +1672,8 @@ class Game extends SGNGameShell implements Runnable {
     SoftKeyTextRight = "";
 
     while (SoftKeyLeft == 0) {
-      if ((LastKey != 35)&&(LastKey != 0)) SoftKeyLeft = LastKey;
-      if (LastKey == 35) break;
+      if ((LastKey != Canvas.KEY_POUND)&&(LastKey != 0)) SoftKeyLeft = LastKey;
+      if (LastKey == Canvas.KEY_POUND) break;
       Wait(100);
     }
 
@@ -1689,8 +1688,8 @@ class Game extends SGNGameShell implements Runnable {
     SetUpStep = 2;
 
     while (SoftKeyRight == 0) {
-      if ((LastKey != 35)&&(LastKey != 0)) SoftKeyRight = LastKey;
-      if (LastKey == 35) break;
+      if ((LastKey != Canvas.KEY_POUND)&&(LastKey != 0)) SoftKeyRight = LastKey;
+      if (LastKey == Canvas.KEY_POUND) break;
       Wait(100);
     }
 
@@ -1724,19 +1723,19 @@ class Game extends SGNGameShell implements Runnable {
     boolean Open = true;
 
     while (Open) {
-      if ((SoftkeyRightPressed)||(LastKey == 48)||(LastKey == 35)) {
+      if ((SoftkeyRightPressed)||(LastKey == Canvas.KEY_NUM0)||(LastKey == Canvas.KEY_POUND)) {
         Open = false;
         break;
       }
 
-      if (LastKey == 49) {
+      if (LastKey == Canvas.KEY_NUM1) {
         SaveGameData();
         Midlet.helpRequested();
         LastKey = 0;
         ResetButtons();
       }
 
-      if (LastKey == 50) {
+      if (LastKey == Canvas.KEY_NUM2) {
         Open = false;
         Exited = true;
         SaveGameData();
@@ -1745,7 +1744,7 @@ class Game extends SGNGameShell implements Runnable {
         ResetButtons();
       }
 
-      if (LastKey == 54) {
+      if (LastKey == Canvas.KEY_NUM6) {
         Alert alert = new Alert("Reset Set Up",
             "Set up will be enabled and the game will exit. Restart the game to enter set up. Are you sure you want to do this?",
             null, AlertType.WARNING);
@@ -1758,7 +1757,7 @@ class Game extends SGNGameShell implements Runnable {
         ResetButtons();
       }
 
-      if (LastKey == 55) {
+      if (LastKey == Canvas.KEY_NUM7) {
         Alert alert = new Alert("Reset Winnings",
             "This will set the Score back to the default. Are you sure you want to do this?",
             null, AlertType.WARNING);

@@ -7,7 +7,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
@@ -299,7 +298,7 @@ class Game extends SGNGameShell implements Runnable {
    * @param KeyCode Key code of the key that was pressed.
    */
   public void ProcessKeyPressed(int KeyCode) {
-    int   GameKey = ((Canvas)Canvas).getGameAction(KeyCode);
+    int   GameKey = Canvas.getGameAction(KeyCode);
 
 
     if (SettingSoftkeys) {
@@ -373,7 +372,7 @@ class Game extends SGNGameShell implements Runnable {
   public void ProcessKeyReleased(int KeyCode) {
     FirePressed = false;
     UpPressed = false;
-    int  GameKey = ((Canvas)Canvas).getGameAction(KeyCode);
+    int  GameKey = Canvas.getGameAction(KeyCode);
 
     if (ShowingAd && (null != SOMABanner)) {
       SOMABanner.handleKeyReleased(KeyCode,GameKey);
@@ -1186,22 +1185,22 @@ class Game extends SGNGameShell implements Runnable {
 
 
   private boolean IsFirePressed(int KeyCode) {
-    int gameAction = ((Canvas)Canvas).getGameAction(KeyCode);
+    int gameAction = Canvas.getGameAction(KeyCode);
     return (gameAction == Canvas.FIRE) || (KeyCode == Canvas.KEY_NUM5);
   } // IsFirePressed()
 
   private boolean IsUpPressed(int KeyCode) {
-    int gameAction = ((Canvas)Canvas).getGameAction(KeyCode);
+    int gameAction = Canvas.getGameAction(KeyCode);
     return gameAction == Canvas.UP;
   } // IsUpPressed()
 
   private boolean IsLeftPressed(int KeyCode) {
-    int gameAction = ((Canvas)Canvas).getGameAction(KeyCode);
+    int gameAction = Canvas.getGameAction(KeyCode);
     return gameAction == Canvas.LEFT;
   } // IsLeftPressed()
 
   private boolean IsRightPressed(int KeyCode) {
-    int gameAction = ((Canvas)Canvas).getGameAction(KeyCode);
+    int gameAction = Canvas.getGameAction(KeyCode);
     return gameAction == Canvas.RIGHT;
   } // IsRightPressed()
 
@@ -1469,7 +1468,7 @@ class Game extends SGNGameShell implements Runnable {
     deleteRMSByName("tsall");
     deleteRMSByName("tsalr");
 
-    b = String.valueOf((long) SoftKeyLeft);
+    b = String.valueOf(SoftKeyLeft);
     try {
       rs = RecordStore.openRecordStore("tsall", true);
     } catch (Exception e) {
@@ -1480,7 +1479,7 @@ class Game extends SGNGameShell implements Runnable {
     } catch (Exception e) {
     }
 
-    b = String.valueOf((long) SoftKeyRight);
+    b = String.valueOf(SoftKeyRight);
     try {
       rs = RecordStore.openRecordStore("tsalr", true);
     } catch (Exception e) {

@@ -321,7 +321,7 @@ return sb.toString();
 					sb.append('+');
 				} else if (((c >= ',') && (c <= ';')) || ((c >= 'A') && (c <= 'Z'))
 						|| ((c >= 'a') && (c <= 'z')) || (c == '_') || (c == '?')) {
-					sb.append((char) c);
+					sb.append(c);
 				} else {
 					sb.append('%');
 					if (c > 0xf) {

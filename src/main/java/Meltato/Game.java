@@ -441,34 +441,34 @@ class Game extends SGNGameShell implements Runnable {
 
     SGNCardDeck TempDeck = new SGNCardDeck();
 
-    TempDeck.AddCard(4);
-    TempDeck.AddCard(4);
-    TempDeck.AddCard(4);
-    TempDeck.AddCard(5);
-    TempDeck.AddCard(5);
-    TempDeck.AddCard(5);
-    TempDeck.AddCard(9);
-    TempDeck.AddCard(9);
-    TempDeck.AddCard(9);
-    TempDeck.AddCard(9);
-    TempDeck.AddCard(11);
-    TempDeck.AddCard(11);
-    TempDeck.AddCard(11);
-    TempDeck.AddCard(11);
-    TempDeck.AddCard(10);
-    TempDeck.AddCard(10);
-    TempDeck.AddCard(10);
-    TempDeck.AddCard(10);
-    TempDeck.AddCard(8);
-    TempDeck.AddCard(8);
-    TempDeck.AddCard(8);
-    TempDeck.AddCard(8);
+    TempDeck.AddCard(SGNCardDeck.Move_150);
+    TempDeck.AddCard(SGNCardDeck.Move_150);
+    TempDeck.AddCard(SGNCardDeck.Move_150);
+    TempDeck.AddCard(SGNCardDeck.Move_200);
+    TempDeck.AddCard(SGNCardDeck.Move_200);
+    TempDeck.AddCard(SGNCardDeck.Move_200);
+    TempDeck.AddCard(SGNCardDeck.Hazard_Gas);
+    TempDeck.AddCard(SGNCardDeck.Hazard_Gas);
+    TempDeck.AddCard(SGNCardDeck.Hazard_Gas);
+    TempDeck.AddCard(SGNCardDeck.Hazard_Gas);
+    TempDeck.AddCard(SGNCardDeck.Hazard_Limit);
+    TempDeck.AddCard(SGNCardDeck.Hazard_Limit);
+    TempDeck.AddCard(SGNCardDeck.Hazard_Limit);
+    TempDeck.AddCard(SGNCardDeck.Hazard_Limit);
+    TempDeck.AddCard(SGNCardDeck.Hazard_Sleep);
+    TempDeck.AddCard(SGNCardDeck.Hazard_Sleep);
+    TempDeck.AddCard(SGNCardDeck.Hazard_Sleep);
+    TempDeck.AddCard(SGNCardDeck.Hazard_Sleep);
+    TempDeck.AddCard(SGNCardDeck.Hazard_Tire);
+    TempDeck.AddCard(SGNCardDeck.Hazard_Tire);
+    TempDeck.AddCard(SGNCardDeck.Hazard_Tire);
+    TempDeck.AddCard(SGNCardDeck.Hazard_Tire);
 
     for (int i=0; i<5; i++) {
       int r = random(16);
-      if (r>=6) r=r+1;
-      if (r==7) r=r+1;
-      if (r>15) r=15;
+      if (r>=SGNCardDeck.Move_300) r=r+1;
+      if (r==SGNCardDeck.TowTruck) r=r+1;
+      if (r>SGNCardDeck.Fix_Limit) r=SGNCardDeck.Fix_Limit;
       TempDeck.AddCard(r);
     }
 
@@ -544,7 +544,7 @@ class Game extends SGNGameShell implements Runnable {
             PlaceRedMoveCard();
           } else {
 
-            if ((RedCurrentCard == 9)&&((Pile.SeeLastCard()==13)||(Pile.SeeLastCard()==7))) {
+            if ((RedCurrentCard == SGNCardDeck.Hazard_Gas)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Gas)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
               RedCurrentCard = Pile.TakeLastCard();
               if (Pile.GetCardsLeftInDeck()!=0) {
                 BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
@@ -558,7 +558,7 @@ class Game extends SGNGameShell implements Runnable {
 
             } else
 
-            if ((RedLimited)&&((Pile.SeeLastCard()==15)||(Pile.SeeLastCard()==7))) {
+            if ((RedLimited)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Limit)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
               BobSystem.EnableBob(BOB_RedLimit, true);
               RedCurrentCard = Pile.TakeLastCard();
               if (Pile.GetCardsLeftInDeck()!=0) {
@@ -575,7 +575,7 @@ class Game extends SGNGameShell implements Runnable {
 
             } else
 
-            if ((RedCurrentCard == 10)&&((Pile.SeeLastCard()==14)||(Pile.SeeLastCard()==7))) {
+            if ((RedCurrentCard == SGNCardDeck.Hazard_Sleep)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Sleep)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
               RedCurrentCard = Pile.TakeLastCard();
               if (Pile.GetCardsLeftInDeck()!=0) {
                 BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
@@ -588,7 +588,7 @@ class Game extends SGNGameShell implements Runnable {
               BobSystem.EnableBob(BOB_RedCard, true);
             } else
 
-            if ((RedCurrentCard == 8)&&((Pile.SeeLastCard()==12)||(Pile.SeeLastCard()==7))) {
+            if ((RedCurrentCard == SGNCardDeck.Hazard_Tire)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Tire)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
               RedCurrentCard = Pile.TakeLastCard();
               if (Pile.GetCardsLeftInDeck()!=0) {
                 BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
@@ -624,7 +624,7 @@ class Game extends SGNGameShell implements Runnable {
             PlaceGreenMoveCard();
           } else {
 
-            if ((GreenCurrentCard == 9)&&((Pile.SeeLastCard()==13)||(Pile.SeeLastCard()==7))) {
+            if ((GreenCurrentCard == SGNCardDeck.Hazard_Gas)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Gas)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
               GreenCurrentCard = Pile.TakeLastCard();
               if (Pile.GetCardsLeftInDeck()!=0) {
                 BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
@@ -638,7 +638,7 @@ class Game extends SGNGameShell implements Runnable {
 
             } else
 
-            if ((GreenLimited)&&((Pile.SeeLastCard()==15)||(Pile.SeeLastCard()==7))) {
+            if ((GreenLimited)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Limit)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
               BobSystem.EnableBob(BOB_GreenLimit, true);
               GreenCurrentCard = Pile.TakeLastCard();
               if (Pile.GetCardsLeftInDeck()!=0) {
@@ -654,7 +654,7 @@ class Game extends SGNGameShell implements Runnable {
               BobSystem.EnableBob(BOB_GreenCard, true);
             } else
 
-            if ((GreenCurrentCard == 10)&&((Pile.SeeLastCard()==14)||(Pile.SeeLastCard()==7))) {
+            if ((GreenCurrentCard == SGNCardDeck.Hazard_Sleep)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Sleep)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
               GreenCurrentCard = Pile.TakeLastCard();
               if (Pile.GetCardsLeftInDeck()!=0) {
                 BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
@@ -667,7 +667,7 @@ class Game extends SGNGameShell implements Runnable {
               BobSystem.EnableBob(BOB_GreenCard, true);
             } else
 
-            if ((GreenCurrentCard == 8)&&((Pile.SeeLastCard()==12)||(Pile.SeeLastCard()==7))) {
+            if ((GreenCurrentCard == SGNCardDeck.Hazard_Tire)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Tire)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
               GreenCurrentCard = Pile.TakeLastCard();
               if (Pile.GetCardsLeftInDeck()!=0) {
                 BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
@@ -703,7 +703,7 @@ class Game extends SGNGameShell implements Runnable {
             PlaceBlueMoveCard();
           } else {
 
-            if ((BlueCurrentCard == 9)&&((Pile.SeeLastCard()==13)||(Pile.SeeLastCard()==7))) {
+            if ((BlueCurrentCard == SGNCardDeck.Hazard_Gas)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Gas)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
               BlueCurrentCard = Pile.TakeLastCard();
               if (Pile.GetCardsLeftInDeck()!=0) {
                 BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
@@ -717,7 +717,7 @@ class Game extends SGNGameShell implements Runnable {
 
             } else
 
-            if ((BlueLimited)&&((Pile.SeeLastCard()==15)||(Pile.SeeLastCard()==7))) {
+            if ((BlueLimited)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Limit)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
               BobSystem.EnableBob(BOB_BlueLimit, true);
               BlueCurrentCard = Pile.TakeLastCard();
               if (Pile.GetCardsLeftInDeck()!=0) {
@@ -734,7 +734,7 @@ class Game extends SGNGameShell implements Runnable {
 
             } else
 
-            if ((BlueCurrentCard == 10)&&((Pile.SeeLastCard()==14)||(Pile.SeeLastCard()==7))) {
+            if ((BlueCurrentCard == SGNCardDeck.Hazard_Sleep)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Sleep)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
               BlueCurrentCard = Pile.TakeLastCard();
               if (Pile.GetCardsLeftInDeck()!=0) {
                 BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
@@ -748,7 +748,7 @@ class Game extends SGNGameShell implements Runnable {
 
             } else
 
-            if ((BlueCurrentCard == 8)&&((Pile.SeeLastCard()==12)||(Pile.SeeLastCard()==7))) {
+            if ((BlueCurrentCard == SGNCardDeck.Hazard_Tire)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Tire)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
               BlueCurrentCard = Pile.TakeLastCard();
               if (Pile.GetCardsLeftInDeck()!=0) {
                 BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
@@ -910,13 +910,13 @@ class Game extends SGNGameShell implements Runnable {
         if (RedBonus==RedAt) {
           RedLimited = false;
           BobSystem.EnableBob(BOB_RedLimit, false);
-          if (RedCurrentCard==9) RedCurrentCard = 13;
-          if (RedCurrentCard==10) RedCurrentCard = 14;
-          if (RedCurrentCard==8) RedCurrentCard = 12;
-          if (RedCurrentCard==11) RedCurrentCard = 15;
+          if (RedCurrentCard==SGNCardDeck.Hazard_Gas) RedCurrentCard = SGNCardDeck.Fix_Gas;
+          if (RedCurrentCard==SGNCardDeck.Hazard_Sleep) RedCurrentCard = SGNCardDeck.Fix_Sleep;
+          if (RedCurrentCard==SGNCardDeck.Hazard_Tire) RedCurrentCard = SGNCardDeck.Fix_Tire;
+          if (RedCurrentCard==SGNCardDeck.Hazard_Limit) RedCurrentCard = SGNCardDeck.Fix_Limit;
           BobSystem.DisplayBobFrame(BOB_RedCard, RedCurrentCard%4, RedCurrentCard/4);
           BobSystem.EnableBob(BOB_RedCard, true);
-          Pile.AddCard(4);
+          Pile.AddCard(SGNCardDeck.Move_150);
           BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
           BobSystem.EnableBob(BOB_Pile, true);
         }
@@ -941,9 +941,9 @@ class Game extends SGNGameShell implements Runnable {
       if (RedNextMarker==1000) {
         if (RedAt==1000) {
           if (random(100)<50)
-            RedTopPile.AddCard(6);
+            RedTopPile.AddCard(SGNCardDeck.Move_300);
           else
-            RedTopPile.AddCard(7);
+            RedTopPile.AddCard(SGNCardDeck.TowTruck);
         } else
           RedTopPile.AddCard(random(4));
         BobSystem.SetBobShape(BOB_RedPileCard, SHAPE_Cards);
@@ -966,7 +966,7 @@ class Game extends SGNGameShell implements Runnable {
           RedCurrentCard = Take;
           MoveCard(Take, BobSystem.GetBobX(BOB_RedPileCard), BobSystem.GetBobY(BOB_RedPileCard),
               BobSystem.GetBobX(BOB_RedCard), BobSystem.GetBobY(BOB_RedCard), 15, 25);
-          if (RedCurrentCard==11) {
+          if (RedCurrentCard==SGNCardDeck.Hazard_Limit) {
             RedLimited = true;
             BobSystem.EnableBob(BOB_RedLimit, true);
           }
@@ -1000,13 +1000,13 @@ class Game extends SGNGameShell implements Runnable {
         if (GreenBonus==GreenAt) {
           GreenLimited = false;
           BobSystem.EnableBob(BOB_GreenLimit, false);
-          if (GreenCurrentCard==9) GreenCurrentCard = 13;
-          if (GreenCurrentCard==10) GreenCurrentCard = 14;
-          if (GreenCurrentCard==8) GreenCurrentCard = 12;
-          if (GreenCurrentCard==11) GreenCurrentCard = 15;
+          if (GreenCurrentCard==SGNCardDeck.Hazard_Gas) GreenCurrentCard = SGNCardDeck.Fix_Gas;
+          if (GreenCurrentCard==SGNCardDeck.Hazard_Sleep) GreenCurrentCard = SGNCardDeck.Fix_Sleep;
+          if (GreenCurrentCard==SGNCardDeck.Hazard_Tire) GreenCurrentCard = SGNCardDeck.Fix_Tire;
+          if (GreenCurrentCard==SGNCardDeck.Hazard_Limit) GreenCurrentCard = SGNCardDeck.Fix_Limit;
           BobSystem.DisplayBobFrame(BOB_GreenCard, GreenCurrentCard%4, GreenCurrentCard/4);
           BobSystem.EnableBob(BOB_GreenCard, true);
-          Pile.AddCard(4);
+          Pile.AddCard(SGNCardDeck.Move_150);
           BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
           BobSystem.EnableBob(BOB_Pile, true);
         }
@@ -1027,9 +1027,9 @@ class Game extends SGNGameShell implements Runnable {
       if (GreenNextMarker==1000) {
         if (GreenAt==1000) {
           if (random(100)<50)
-            GreenTopPile.AddCard(6);
+            GreenTopPile.AddCard(SGNCardDeck.Move_300);
           else
-            GreenTopPile.AddCard(7);
+            GreenTopPile.AddCard(SGNCardDeck.TowTruck);
         } else
           GreenTopPile.AddCard(random(4));
         BobSystem.SetBobShape(BOB_GreenPileCard, SHAPE_Cards);
@@ -1052,7 +1052,7 @@ class Game extends SGNGameShell implements Runnable {
           GreenCurrentCard = Take;
           MoveCard(Take, BobSystem.GetBobX(BOB_GreenPileCard), BobSystem.GetBobY(BOB_GreenPileCard),
               BobSystem.GetBobX(BOB_GreenCard), BobSystem.GetBobY(BOB_GreenCard), 15, 25);
-          if (GreenCurrentCard==11) {
+          if (GreenCurrentCard==SGNCardDeck.Hazard_Limit) {
             GreenLimited = true;
             BobSystem.EnableBob(BOB_GreenLimit, true);
           }
@@ -1088,13 +1088,13 @@ class Game extends SGNGameShell implements Runnable {
         if (BlueBonus==BlueAt) {
           BlueLimited = false;
           BobSystem.EnableBob(BOB_BlueLimit, false);
-          if (BlueCurrentCard==9) BlueCurrentCard = 13;
-          if (BlueCurrentCard==10) BlueCurrentCard = 14;
-          if (BlueCurrentCard==8) BlueCurrentCard = 12;
-          if (BlueCurrentCard==11) BlueCurrentCard = 15;
+          if (BlueCurrentCard==SGNCardDeck.Hazard_Gas) BlueCurrentCard = SGNCardDeck.Fix_Gas;
+          if (BlueCurrentCard==SGNCardDeck.Hazard_Sleep) BlueCurrentCard = SGNCardDeck.Fix_Sleep;
+          if (BlueCurrentCard==SGNCardDeck.Hazard_Tire) BlueCurrentCard = SGNCardDeck.Fix_Tire;
+          if (BlueCurrentCard==SGNCardDeck.Hazard_Limit) BlueCurrentCard = SGNCardDeck.Fix_Limit;
           BobSystem.DisplayBobFrame(BOB_BlueCard, BlueCurrentCard%4, BlueCurrentCard/4);
           BobSystem.EnableBob(BOB_BlueCard, true);
-          Pile.AddCard(4);
+          Pile.AddCard(SGNCardDeck.Move_150);
           BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
           BobSystem.EnableBob(BOB_Pile, true);
         }
@@ -1115,9 +1115,9 @@ class Game extends SGNGameShell implements Runnable {
       if (BlueNextMarker==1000) {
         if (BlueAt==1000) {
           if (random(100)<50)
-            BlueTopPile.AddCard(6);
+            BlueTopPile.AddCard(SGNCardDeck.Move_300);
           else
-            BlueTopPile.AddCard(7);
+            BlueTopPile.AddCard(SGNCardDeck.TowTruck);
         } else
           BlueTopPile.AddCard(random(4));
         BobSystem.SetBobShape(BOB_BluePileCard, SHAPE_Cards);
@@ -1140,7 +1140,7 @@ class Game extends SGNGameShell implements Runnable {
           BlueCurrentCard = Take;
           MoveCard(Take, BobSystem.GetBobX(BOB_BluePileCard), BobSystem.GetBobY(BOB_BluePileCard),
               BobSystem.GetBobX(BOB_BlueCard), BobSystem.GetBobY(BOB_BlueCard), 15, 25);
-          if (BlueCurrentCard==11) {
+          if (BlueCurrentCard==SGNCardDeck.Hazard_Limit) {
             BlueLimited = true;
             BobSystem.EnableBob(BOB_BlueLimit, true);
           }
@@ -1157,28 +1157,28 @@ class Game extends SGNGameShell implements Runnable {
     int i;
 
     for (i=0; i<10; i++)
-      Deck.AddCard(0);
+      Deck.AddCard(SGNCardDeck.Move_25);
 
     for (i=0; i<10; i++)
-      Deck.AddCard(1);
+      Deck.AddCard(SGNCardDeck.Move_50);
 
     for (i=0; i<10; i++)
-      Deck.AddCard(2);
+      Deck.AddCard(SGNCardDeck.Move_75);
 
     for (i=0; i<4; i++)
-      Deck.AddCard(3);
+      Deck.AddCard(SGNCardDeck.Move_100);
 
     for (i=0; i<4; i++)
-      Deck.AddCard(13);
+      Deck.AddCard(SGNCardDeck.Fix_Gas);
 
     for (i=0; i<4; i++)
-      Deck.AddCard(15);
+      Deck.AddCard(SGNCardDeck.Fix_Limit);
 
     for (i=0; i<4; i++)
-      Deck.AddCard(14);
+      Deck.AddCard(SGNCardDeck.Fix_Sleep);
 
     for (i=0; i<4; i++)
-      Deck.AddCard(12);
+      Deck.AddCard(SGNCardDeck.Fix_Tire);
 
     Deck.Shuffle();
   } // BuildDeck()

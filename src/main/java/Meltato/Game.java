@@ -1318,11 +1318,11 @@ class Game extends SGNGameShell implements Runnable {
         }
       } else if (GameMode == GM_SGNTitle) {
         g.setClip(0, 0, ScreenWidth, ScreenHeight);
-        int x2 = ScreenWidth - GameFont.stringWidth("www.fungames.example");
+        int x2 = ScreenWidth - GameFont.stringWidth(SGNWebSite);
         int y2 = ScreenHeight - GameFont.getHeight();
         g.setColor(200, 200, 200);
         g.setFont(GameFont);
-        g.drawString("www.fungames.example", x2, y2, 0);
+        g.drawString(SGNWebSite, x2, y2, 0);
       } else if (GameMode == GM_GameTitle) {
         // Alternate between the copyright and web site shapes.
         if (CopyrightCounter < System.currentTimeMillis()) {
@@ -1340,10 +1340,10 @@ class Game extends SGNGameShell implements Runnable {
         }
         if (DisplayCopyrights) {
           g.setClip(0, 0, ScreenWidth, ScreenHeight);
-          int x2 = ScreenWidth - GameFont.stringWidth("\u00a9 2007 Fun Games");
+          int x2 = ScreenWidth - GameFont.stringWidth(SGNCopyright);
           int y2 = ScreenHeight - GameFont.getHeight();
           g.setFont(GameFont);
-          x2 = ScreenWidth - GameFont.stringWidth("www.fungames.example");
+          x2 = ScreenWidth - GameFont.stringWidth(SGNWebSite);
         }
       }
 
@@ -1381,7 +1381,7 @@ class Game extends SGNGameShell implements Runnable {
 
   private void LoadGameData() {
     try {
-      rs = RecordStore.openRecordStore("tsaldata", true);
+      rs = RecordStore.openRecordStore(RECORD_STORE, true);
     } catch (Exception e) {
     }
     String Data = readRMS();
@@ -1406,7 +1406,7 @@ class Game extends SGNGameShell implements Runnable {
     int aa = Data.charAt(LoadAt++) - 'A';
 
     try {
-      rs = RecordStore.openRecordStore("tsall", true);
+      rs = RecordStore.openRecordStore(RECORD_STORE_BUTTON_LEFT, true);
       Data = readRMS();
       rs.closeRecordStore();
       SoftKeyLeft = (int) Long.parseLong(Data, 10);
@@ -1422,7 +1422,7 @@ class Game extends SGNGameShell implements Runnable {
     }
 
     try {
-      rs = RecordStore.openRecordStore("tsalr", true);
+      rs = RecordStore.openRecordStore(RECORD_STORE_BUTTON_RIGHT, true);
       Data = readRMS();
       rs.closeRecordStore();
       SoftKeyRight = (int) Long.parseLong(Data, 10);
@@ -1456,7 +1456,7 @@ class Game extends SGNGameShell implements Runnable {
 
     deleteRMS();
     try {
-      rs = RecordStore.openRecordStore("tsaldata", true);
+      rs = RecordStore.openRecordStore(RECORD_STORE, true);
     } catch (Exception e) {
     }
     writeStream(b);
@@ -1465,12 +1465,12 @@ class Game extends SGNGameShell implements Runnable {
     } catch (Exception e) {
     }
 
-    deleteRMSByName("tsall");
-    deleteRMSByName("tsalr");
+    deleteRMSByName(RECORD_STORE_BUTTON_LEFT);
+    deleteRMSByName(RECORD_STORE_BUTTON_RIGHT);
 
     b = String.valueOf(SoftKeyLeft);
     try {
-      rs = RecordStore.openRecordStore("tsall", true);
+      rs = RecordStore.openRecordStore(RECORD_STORE_BUTTON_LEFT, true);
     } catch (Exception e) {
     }
     writeStream(b);
@@ -1481,7 +1481,7 @@ class Game extends SGNGameShell implements Runnable {
 
     b = String.valueOf(SoftKeyRight);
     try {
-      rs = RecordStore.openRecordStore("tsalr", true);
+      rs = RecordStore.openRecordStore(RECORD_STORE_BUTTON_RIGHT, true);
     } catch (Exception e) {
     }
     writeStream(b);

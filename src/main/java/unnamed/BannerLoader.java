@@ -55,8 +55,8 @@ public final class BannerLoader extends SomaLibrary {
         for (int i = 0; i < ds.length; i++) {
             BannerDescription description = ds[i];
             byte[] data = (byte[]) description.getData();
-            Image theDisplay = Image.createImage(data, 0, data.length);
-            BannerItem item = new ImageBannerItem(theDisplay, description);
+            Image image = Image.createImage(data, 0, data.length);
+            BannerItem item = new ImageBannerItem(image, description);
             item.setCommand(adSiteCommand);
             item.setParent(this);
             items[i] = item;
@@ -110,8 +110,8 @@ public final class BannerLoader extends SomaLibrary {
         for (int i = 0; i < ds.length; i++) {
             BannerDescription description = ds[i];
             byte[] data = (byte[]) description.getData();
-            Image theDisplay = Image.createImage(data, 0, data.length);
-            BannerItem item = new ImageBannerItem(theDisplay, description);
+            Image image = Image.createImage(data, 0, data.length);
+            BannerItem item = new ImageBannerItem(image, description);
             item.setCommand(adSiteCommand);
             item.setParent(this);
             items[i] = item;
@@ -236,7 +236,7 @@ public final class BannerLoader extends SomaLibrary {
                 String aSource = aElem.getAttribute("source");
                 BannerAction action = new BannerAction(aType, aAcc, target, aSource);
 
-                BannerDescription result1 = new BannerDescription(id, type, cacheOnly, logId, start, end, max, action);
+                BannerDescription description = new BannerDescription(id, type, cacheOnly, logId, start, end, max, action);
 
                 InputStream in = null;
                 HttpConnection con1 = null;
@@ -255,8 +255,8 @@ public final class BannerLoader extends SomaLibrary {
                     }
 
                     byte[] bytes = bout.toByteArray();
-                    result1.setData(bytes);
-                    result[i] = result1;
+                    description.setData(bytes);
+                    result[i] = description;
 
 
                 } catch (Exception e) {

@@ -17,7 +17,7 @@ public final class ImageBannerItem extends BannerItem {
 	public final void paint(int aX, int aY, int aWidth, int aHeight, Graphics aGraphics) {
 		aGraphics.setColor(0xFFFFFF);
 		aGraphics.fillRect(aX, aY, aWidth, image.getHeight());
-		aGraphics.drawImage(image, aX + (aWidth >> 1), aY, 17);
+		aGraphics.drawImage(image, aX + (aWidth >> 1), aY, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public final boolean keyPressed(int aKeyCode) {

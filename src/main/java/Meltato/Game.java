@@ -46,9 +46,9 @@ class Game extends SGNGameShell implements Runnable {
   private SGNCardDeck	  Deck;
   private SGNCardDeck	  Pile;
   private SGNCardDeck	  RedTopPile;
-  private SGNCardDeck	  GreenTopPile;
+  private SGNCardDeck	  YellowTopPile;
   private SGNCardDeck	  BlueTopPile;
-  private int		  RedCurrentCard, GreenCurrentCard, BlueCurrentCard;
+  private int		  RedCurrentCard, YellowCurrentCard, BlueCurrentCard;
   private int		  SaveCurrentCard;
   private int             BackgroundTop = 0;
   private int             BackgroundLeft = 0;
@@ -95,19 +95,19 @@ class Game extends SGNGameShell implements Runnable {
 			   BOB_Pile		= 11,
 			   BOB_Save		= 12,
 			   BOB_RedCard		= 13,
-			   BOB_GreenCard	= 14,
+			   BOB_YellowCard	= 14,
 			   BOB_BlueCard		= 15,
 			   BOB_RedPileCard	= 16,
-			   BOB_GreenPileCard	= 17,
+			   BOB_YellowPileCard	= 17,
 			   BOB_BluePileCard	= 18,
 			   BOB_RedLimit		= 19,
-			   BOB_GreenLimit	= 20,
+			   BOB_YellowLimit	= 20,
 			   BOB_BlueLimit	= 21,
 			   BOB_RedTruck		= 22,
-			   BOB_GreenTruck	= 23,
+			   BOB_YellowTruck	= 23,
 			   BOB_BlueTruck	= 24,
 			   BOB_RedRest		= 25,
-			   BOB_GreenRest	= 26,
+			   BOB_YellowRest	= 26,
 			   BOB_BlueRest		= 27,
 			   BOB_MoveCard		= 28,
 			   BOB_Win		= 25;
@@ -133,11 +133,11 @@ class Game extends SGNGameShell implements Runnable {
   private final GameMIDlet Midlet;
 
 
-  private int		  RedBonus, BlueBonus, GreenBonus,
-			  RedAt, BlueAt, GreenAt,
-			  RedNextMarker, BlueNextMarker, GreenNextMarker;
+  private int		  RedBonus, BlueBonus, YellowBonus,
+			  RedAt, BlueAt, YellowAt,
+			  RedNextMarker, BlueNextMarker, YellowNextMarker;
 
-  private boolean	  RedLimited = false, GreenLimited = false, BlueLimited = false;
+  private boolean	  RedLimited = false, YellowLimited = false, BlueLimited = false;
 
   private String	  TopMessage;
 
@@ -415,28 +415,28 @@ class Game extends SGNGameShell implements Runnable {
     TopMessage = "";
 
     RedCurrentCard = -1;
-    GreenCurrentCard = -1;
+    YellowCurrentCard = -1;
     BlueCurrentCard = -1;
     SaveCurrentCard = -1;
 
     Deck = new SGNCardDeck();
     Pile = new SGNCardDeck();
     RedTopPile = new SGNCardDeck();
-    GreenTopPile = new SGNCardDeck();
+    YellowTopPile = new SGNCardDeck();
     BlueTopPile = new SGNCardDeck();
 
     BuildDeck();
 
     RedBonus = 100*random(9)+100;
     BlueBonus = 100*random(9)+100;
-    GreenBonus = 100*random(9)+100;
+    YellowBonus = 100*random(9)+100;
 
-    RedAt = 0; BlueAt = 0; GreenAt = 0;
+    RedAt = 0; BlueAt = 0; YellowAt = 0;
 
-    RedNextMarker = 100; BlueNextMarker = 100; GreenNextMarker = 100;
+    RedNextMarker = 100; BlueNextMarker = 100; YellowNextMarker = 100;
 
     RedLimited = false;
-    GreenLimited = false;
+    YellowLimited = false;
     BlueLimited = false;
 
     SGNCardDeck TempDeck = new SGNCardDeck();
@@ -476,7 +476,7 @@ class Game extends SGNGameShell implements Runnable {
 
     for (int i=0; i<9; i++) {
       RedTopPile.AddCard(TempDeck.TakeLastCard());
-      GreenTopPile.AddCard(TempDeck.TakeLastCard());
+      YellowTopPile.AddCard(TempDeck.TakeLastCard());
       BlueTopPile.AddCard(TempDeck.TakeLastCard());
     }
 
@@ -491,20 +491,20 @@ class Game extends SGNGameShell implements Runnable {
     BobSystem.SetBobFrames(BOB_Save, 4, 4);
 
     BobSystem.CreateBob(BOB_RedCard, BackgroundLeft+24,109+BackgroundTop, SHAPE_Cards, false);
-    BobSystem.CreateBob(BOB_GreenCard, BackgroundLeft+71,109+BackgroundTop, SHAPE_Cards, false);
+    BobSystem.CreateBob(BOB_YellowCard, BackgroundLeft+71,109+BackgroundTop, SHAPE_Cards, false);
     BobSystem.CreateBob(BOB_BlueCard, BackgroundLeft+117,109+BackgroundTop, SHAPE_Cards, false);
 
-    BobSystem.SetBobFrames(BOB_GreenCard, 4, 4);
+    BobSystem.SetBobFrames(BOB_YellowCard, 4, 4);
     BobSystem.SetBobFrames(BOB_RedCard, 4, 4);
     BobSystem.SetBobFrames(BOB_BlueCard, 4, 4);
 
 
     BobSystem.CreateBob(BOB_RedPileCard, BackgroundLeft+24,47+BackgroundTop, SHAPE_CardBack, true);
-    BobSystem.CreateBob(BOB_GreenPileCard, BackgroundLeft+71,47+BackgroundTop, SHAPE_CardBack, true);
+    BobSystem.CreateBob(BOB_YellowPileCard, BackgroundLeft+71,47+BackgroundTop, SHAPE_CardBack, true);
     BobSystem.CreateBob(BOB_BluePileCard, BackgroundLeft+117,47+BackgroundTop, SHAPE_CardBack, true);
 
     BobSystem.CreateBob(BOB_RedLimit, BackgroundLeft+5,95+BackgroundTop, SHAPE_Limit, false);
-    BobSystem.CreateBob(BOB_GreenLimit, BackgroundLeft+54,95+BackgroundTop, SHAPE_Limit, false);
+    BobSystem.CreateBob(BOB_YellowLimit, BackgroundLeft+54,95+BackgroundTop, SHAPE_Limit, false);
     BobSystem.CreateBob(BOB_BlueLimit, BackgroundLeft+99,95+BackgroundTop, SHAPE_Limit, false);
 
     BobSystem.CreateBob(BOB_RedTruck, BackgroundLeft+8-BobSystem.GetBobShapeWidth(SHAPE_Trucks),9+BackgroundTop, SHAPE_Trucks, false);
@@ -512,10 +512,10 @@ class Game extends SGNGameShell implements Runnable {
     BobSystem.DisplayBobFrame(BOB_RedTruck, 0, 0);
     BobSystem.EnableBob(BOB_RedTruck, true);
 
-    BobSystem.CreateBob(BOB_GreenTruck, BackgroundLeft+8-BobSystem.GetBobShapeWidth(SHAPE_Trucks),22+BackgroundTop, SHAPE_Trucks, false);
-    BobSystem.SetBobFrames(BOB_GreenTruck, 1, 3);
-    BobSystem.DisplayBobFrame(BOB_GreenTruck, 0, 1);
-    BobSystem.EnableBob(BOB_GreenTruck, true);
+    BobSystem.CreateBob(BOB_YellowTruck, BackgroundLeft+8-BobSystem.GetBobShapeWidth(SHAPE_Trucks),22+BackgroundTop, SHAPE_Trucks, false);
+    BobSystem.SetBobFrames(BOB_YellowTruck, 1, 3);
+    BobSystem.DisplayBobFrame(BOB_YellowTruck, 0, 1);
+    BobSystem.EnableBob(BOB_YellowTruck, true);
 
     BobSystem.CreateBob(BOB_BlueTruck, BackgroundLeft+8-BobSystem.GetBobShapeWidth(SHAPE_Trucks),33+BackgroundTop, SHAPE_Trucks, false);
     BobSystem.SetBobFrames(BOB_BlueTruck, 1, 3);
@@ -523,7 +523,7 @@ class Game extends SGNGameShell implements Runnable {
     BobSystem.EnableBob(BOB_BlueTruck, true);
 
     BobSystem.CreateBob(BOB_RedRest, BackgroundLeft+8-(BobSystem.GetBobShapeWidth(SHAPE_RestArea)/2)+(4*(RedBonus/25)),9+BackgroundTop, SHAPE_RestArea, true);
-    BobSystem.CreateBob(BOB_GreenRest, BackgroundLeft+8-(BobSystem.GetBobShapeWidth(SHAPE_RestArea)/2)+(4*(GreenBonus/25)),21+BackgroundTop, SHAPE_RestArea, true);
+    BobSystem.CreateBob(BOB_YellowRest, BackgroundLeft+8-(BobSystem.GetBobShapeWidth(SHAPE_RestArea)/2)+(4*(YellowBonus/25)),21+BackgroundTop, SHAPE_RestArea, true);
     BobSystem.CreateBob(BOB_BlueRest, BackgroundLeft+8-(BobSystem.GetBobShapeWidth(SHAPE_RestArea)/2)+(4*(BlueBonus/25)),32+BackgroundTop, SHAPE_RestArea, true);
 
 
@@ -618,81 +618,81 @@ class Game extends SGNGameShell implements Runnable {
         BobSystem.EnableBob(BOB_Pile, true);
       }
 
-      if (LastKey==Canvas.KEY_NUM2&&(GreenAt<1000)) {
+      if (LastKey==Canvas.KEY_NUM2&&(YellowAt<1000)) {
 	if (Pile.GetCardsLeftInDeck()!=0) {
-          if ((!SGNCardDeck.IsHazardCard(GreenCurrentCard))&&(!GreenLimited)) {
-            PlaceGreenMoveCard();
+          if ((!SGNCardDeck.IsHazardCard(YellowCurrentCard))&&(!YellowLimited)) {
+            PlaceYellowMoveCard();
           } else {
 
-            if ((GreenCurrentCard == SGNCardDeck.Hazard_Gas)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Gas)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
-              GreenCurrentCard = Pile.TakeLastCard();
+            if ((YellowCurrentCard == SGNCardDeck.Hazard_Gas)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Gas)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
+              YellowCurrentCard = Pile.TakeLastCard();
               if (Pile.GetCardsLeftInDeck()!=0) {
                 BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
                 BobSystem.EnableBob(BOB_Pile, true);
               } else
                 BobSystem.EnableBob(BOB_Pile, false);
-              MoveCard(GreenCurrentCard, BobSystem.GetBobX(BOB_Pile), BobSystem.GetBobY(BOB_Pile),
-                  BobSystem.GetBobX(BOB_GreenCard), BobSystem.GetBobY(BOB_GreenCard), 10, 25);
-              BobSystem.DisplayBobFrame(BOB_GreenCard, GreenCurrentCard%4, GreenCurrentCard/4);
-              BobSystem.EnableBob(BOB_GreenCard, true);
+              MoveCard(YellowCurrentCard, BobSystem.GetBobX(BOB_Pile), BobSystem.GetBobY(BOB_Pile),
+                  BobSystem.GetBobX(BOB_YellowCard), BobSystem.GetBobY(BOB_YellowCard), 10, 25);
+              BobSystem.DisplayBobFrame(BOB_YellowCard, YellowCurrentCard%4, YellowCurrentCard/4);
+              BobSystem.EnableBob(BOB_YellowCard, true);
 
             } else
 
-            if ((GreenLimited)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Limit)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
-              BobSystem.EnableBob(BOB_GreenLimit, true);
-              GreenCurrentCard = Pile.TakeLastCard();
+            if ((YellowLimited)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Limit)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
+              BobSystem.EnableBob(BOB_YellowLimit, true);
+              YellowCurrentCard = Pile.TakeLastCard();
               if (Pile.GetCardsLeftInDeck()!=0) {
                 BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
                 BobSystem.EnableBob(BOB_Pile, true);
               } else
                 BobSystem.EnableBob(BOB_Pile, false);
-              GreenLimited = false;
-              MoveCard(GreenCurrentCard, BobSystem.GetBobX(BOB_Pile), BobSystem.GetBobY(BOB_Pile),
-                  BobSystem.GetBobX(BOB_GreenCard), BobSystem.GetBobY(BOB_GreenCard), 10, 25);
-              BobSystem.EnableBob(BOB_GreenLimit, false);
-              BobSystem.DisplayBobFrame(BOB_GreenCard, GreenCurrentCard%4, GreenCurrentCard/4);
-              BobSystem.EnableBob(BOB_GreenCard, true);
+              YellowLimited = false;
+              MoveCard(YellowCurrentCard, BobSystem.GetBobX(BOB_Pile), BobSystem.GetBobY(BOB_Pile),
+                  BobSystem.GetBobX(BOB_YellowCard), BobSystem.GetBobY(BOB_YellowCard), 10, 25);
+              BobSystem.EnableBob(BOB_YellowLimit, false);
+              BobSystem.DisplayBobFrame(BOB_YellowCard, YellowCurrentCard%4, YellowCurrentCard/4);
+              BobSystem.EnableBob(BOB_YellowCard, true);
             } else
 
-            if ((GreenCurrentCard == SGNCardDeck.Hazard_Sleep)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Sleep)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
-              GreenCurrentCard = Pile.TakeLastCard();
+            if ((YellowCurrentCard == SGNCardDeck.Hazard_Sleep)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Sleep)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
+              YellowCurrentCard = Pile.TakeLastCard();
               if (Pile.GetCardsLeftInDeck()!=0) {
                 BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
                 BobSystem.EnableBob(BOB_Pile, true);
               } else
                 BobSystem.EnableBob(BOB_Pile, false);
-              MoveCard(GreenCurrentCard, BobSystem.GetBobX(BOB_Pile), BobSystem.GetBobY(BOB_Pile),
-                  BobSystem.GetBobX(BOB_GreenCard), BobSystem.GetBobY(BOB_GreenCard), 10, 25);
-              BobSystem.DisplayBobFrame(BOB_GreenCard, GreenCurrentCard%4, GreenCurrentCard/4);
-              BobSystem.EnableBob(BOB_GreenCard, true);
+              MoveCard(YellowCurrentCard, BobSystem.GetBobX(BOB_Pile), BobSystem.GetBobY(BOB_Pile),
+                  BobSystem.GetBobX(BOB_YellowCard), BobSystem.GetBobY(BOB_YellowCard), 10, 25);
+              BobSystem.DisplayBobFrame(BOB_YellowCard, YellowCurrentCard%4, YellowCurrentCard/4);
+              BobSystem.EnableBob(BOB_YellowCard, true);
             } else
 
-            if ((GreenCurrentCard == SGNCardDeck.Hazard_Tire)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Tire)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
-              GreenCurrentCard = Pile.TakeLastCard();
+            if ((YellowCurrentCard == SGNCardDeck.Hazard_Tire)&&((Pile.SeeLastCard()==SGNCardDeck.Fix_Tire)||(Pile.SeeLastCard()==SGNCardDeck.TowTruck))) {
+              YellowCurrentCard = Pile.TakeLastCard();
               if (Pile.GetCardsLeftInDeck()!=0) {
                 BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
                 BobSystem.EnableBob(BOB_Pile, true);
               } else
                 BobSystem.EnableBob(BOB_Pile, false);
-              MoveCard(GreenCurrentCard, BobSystem.GetBobX(BOB_Pile), BobSystem.GetBobY(BOB_Pile),
-                  BobSystem.GetBobX(BOB_GreenCard), BobSystem.GetBobY(BOB_GreenCard), 10, 25);
-              BobSystem.DisplayBobFrame(BOB_GreenCard, GreenCurrentCard%4, GreenCurrentCard/4);
-              BobSystem.EnableBob(BOB_GreenCard, true);
+              MoveCard(YellowCurrentCard, BobSystem.GetBobX(BOB_Pile), BobSystem.GetBobY(BOB_Pile),
+                  BobSystem.GetBobX(BOB_YellowCard), BobSystem.GetBobY(BOB_YellowCard), 10, 25);
+              BobSystem.DisplayBobFrame(BOB_YellowCard, YellowCurrentCard%4, YellowCurrentCard/4);
+              BobSystem.EnableBob(BOB_YellowCard, true);
             } else
 
-            if ((GreenLimited)&&(SGNCardDeck.GetCardMoveValue(Pile.SeeLastCard())<=50)&&(SGNCardDeck.GetCardMoveValue(Pile.SeeLastCard())>0))
-              PlaceGreenMoveCard();
+            if ((YellowLimited)&&(SGNCardDeck.GetCardMoveValue(Pile.SeeLastCard())<=50)&&(SGNCardDeck.GetCardMoveValue(Pile.SeeLastCard())>0))
+              PlaceYellowMoveCard();
           }
 	} // If cards left in PIle
         LastKey = 0;
       } else
 
-      if (LastKey==Canvas.KEY_NUM2&&(GreenAt>=1000)&&(GreenTopPile.GetCardsLeftInDeck()>0)) {
+      if (LastKey==Canvas.KEY_NUM2&&(YellowAt>=1000)&&(YellowTopPile.GetCardsLeftInDeck()>0)) {
         LastKey = 0;
-        BobSystem.EnableBob(BOB_GreenPileCard, false);
-        MoveCard(GreenTopPile.SeeLastCard(), BobSystem.GetBobX(BOB_GreenPileCard),BobSystem.GetBobY(BOB_GreenPileCard),
+        BobSystem.EnableBob(BOB_YellowPileCard, false);
+        MoveCard(YellowTopPile.SeeLastCard(), BobSystem.GetBobX(BOB_YellowPileCard),BobSystem.GetBobY(BOB_YellowPileCard),
             BobSystem.GetBobX(BOB_Pile), BobSystem.GetBobY(BOB_Pile), 15, 25);
-        Pile.AddCard(GreenTopPile.TakeLastCard());
+        Pile.AddCard(YellowTopPile.TakeLastCard());
         BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
         BobSystem.EnableBob(BOB_Pile, true);
       }
@@ -803,7 +803,7 @@ class Game extends SGNGameShell implements Runnable {
       }
 
 
-      if ((RedAt>=1000)&&(BlueAt>=1000)&&(GreenAt>=1000))
+      if ((RedAt>=1000)&&(BlueAt>=1000)&&(YellowAt>=1000))
         Exited = true;
 
 
@@ -813,7 +813,7 @@ class Game extends SGNGameShell implements Runnable {
 
     } // while !Exited
 
-    if ((RedAt>=1000)&&(BlueAt>=1000)&&(GreenAt>=1000)) {
+    if ((RedAt>=1000)&&(BlueAt>=1000)&&(YellowAt>=1000)) {
 
       SoftKeyTextLeft = "";
       SoftKeyTextRight = "Continue";
@@ -978,90 +978,90 @@ class Game extends SGNGameShell implements Runnable {
 
 
 
-  private void PlaceGreenMoveCard()
+  private void PlaceYellowMoveCard()
   {
     if (SGNCardDeck.GetCardMoveValue(Pile.SeeLastCard())>0) {
-      GreenCurrentCard = Pile.TakeLastCard();
+      YellowCurrentCard = Pile.TakeLastCard();
       if (Pile.GetCardsLeftInDeck()!=0) {
         BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
         BobSystem.EnableBob(BOB_Pile, true);
       } else
         BobSystem.EnableBob(BOB_Pile, false);
-      MoveCard(GreenCurrentCard, BobSystem.GetBobX(BOB_Pile), BobSystem.GetBobY(BOB_Pile),
-          BobSystem.GetBobX(BOB_GreenCard), BobSystem.GetBobY(BOB_GreenCard), 10, 25);
-      BobSystem.DisplayBobFrame(BOB_GreenCard, GreenCurrentCard%4, GreenCurrentCard/4);
-      BobSystem.EnableBob(BOB_GreenCard, true);
-      GreenAt = GreenAt + SGNCardDeck.GetCardMoveValue(GreenCurrentCard);
+      MoveCard(YellowCurrentCard, BobSystem.GetBobX(BOB_Pile), BobSystem.GetBobY(BOB_Pile),
+          BobSystem.GetBobX(BOB_YellowCard), BobSystem.GetBobY(BOB_YellowCard), 10, 25);
+      BobSystem.DisplayBobFrame(BOB_YellowCard, YellowCurrentCard%4, YellowCurrentCard/4);
+      BobSystem.EnableBob(BOB_YellowCard, true);
+      YellowAt = YellowAt + SGNCardDeck.GetCardMoveValue(YellowCurrentCard);
 
-      DoGreenMarker();
+      DoYellowMarker();
 
-      if ((GreenBonus>0)&&(GreenAt>=GreenBonus)) {
+      if ((YellowBonus>0)&&(YellowAt>=YellowBonus)) {
 
-        if (GreenBonus==GreenAt) {
-          GreenLimited = false;
-          BobSystem.EnableBob(BOB_GreenLimit, false);
-          if (GreenCurrentCard==SGNCardDeck.Hazard_Gas) GreenCurrentCard = SGNCardDeck.Fix_Gas;
-          if (GreenCurrentCard==SGNCardDeck.Hazard_Sleep) GreenCurrentCard = SGNCardDeck.Fix_Sleep;
-          if (GreenCurrentCard==SGNCardDeck.Hazard_Tire) GreenCurrentCard = SGNCardDeck.Fix_Tire;
-          if (GreenCurrentCard==SGNCardDeck.Hazard_Limit) GreenCurrentCard = SGNCardDeck.Fix_Limit;
-          BobSystem.DisplayBobFrame(BOB_GreenCard, GreenCurrentCard%4, GreenCurrentCard/4);
-          BobSystem.EnableBob(BOB_GreenCard, true);
+        if (YellowBonus==YellowAt) {
+          YellowLimited = false;
+          BobSystem.EnableBob(BOB_YellowLimit, false);
+          if (YellowCurrentCard==SGNCardDeck.Hazard_Gas) YellowCurrentCard = SGNCardDeck.Fix_Gas;
+          if (YellowCurrentCard==SGNCardDeck.Hazard_Sleep) YellowCurrentCard = SGNCardDeck.Fix_Sleep;
+          if (YellowCurrentCard==SGNCardDeck.Hazard_Tire) YellowCurrentCard = SGNCardDeck.Fix_Tire;
+          if (YellowCurrentCard==SGNCardDeck.Hazard_Limit) YellowCurrentCard = SGNCardDeck.Fix_Limit;
+          BobSystem.DisplayBobFrame(BOB_YellowCard, YellowCurrentCard%4, YellowCurrentCard/4);
+          BobSystem.EnableBob(BOB_YellowCard, true);
           Pile.AddCard(SGNCardDeck.Move_150);
           BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
           BobSystem.EnableBob(BOB_Pile, true);
         }
 
-        GreenBonus=0;
+        YellowBonus=0;
       }
 
       if ((Deck.GetCardsLeftInDeck()!=0)&&(Pile.GetCardsLeftInDeck()==0))
           TakeCardFromDeck();
 
-      BobSystem.SetBobX(BOB_GreenTruck, BackgroundLeft+8-BobSystem.GetBobShapeWidth(SHAPE_Trucks)+(4*(GreenAt/25)));
+      BobSystem.SetBobX(BOB_YellowTruck, BackgroundLeft+8-BobSystem.GetBobShapeWidth(SHAPE_Trucks)+(4*(YellowAt/25)));
 
     }
-  } // PlaceGreenMoveCard()
+  } // PlaceYellowMoveCard()
 
-  private void DoGreenMarker() {
-    while (GreenAt>=GreenNextMarker) {
-      if (GreenNextMarker==1000) {
-        if (GreenAt==1000) {
+  private void DoYellowMarker() {
+    while (YellowAt>=YellowNextMarker) {
+      if (YellowNextMarker==1000) {
+        if (YellowAt==1000) {
           if (random(100)<50)
-            GreenTopPile.AddCard(SGNCardDeck.Move_300);
+            YellowTopPile.AddCard(SGNCardDeck.Move_300);
           else
-            GreenTopPile.AddCard(SGNCardDeck.TowTruck);
+            YellowTopPile.AddCard(SGNCardDeck.TowTruck);
         } else
-          GreenTopPile.AddCard(random(4));
-        BobSystem.SetBobShape(BOB_GreenPileCard, SHAPE_Cards);
-        BobSystem.SetBobFrames(BOB_GreenPileCard, 4, 4);
-        BobSystem.DisplayBobFrame(BOB_GreenPileCard, GreenTopPile.SeeLastCard()%4, GreenTopPile.SeeLastCard()/4);
-        GreenNextMarker = 2000;
+          YellowTopPile.AddCard(random(4));
+        BobSystem.SetBobShape(BOB_YellowPileCard, SHAPE_Cards);
+        BobSystem.SetBobFrames(BOB_YellowPileCard, 4, 4);
+        BobSystem.DisplayBobFrame(BOB_YellowPileCard, YellowTopPile.SeeLastCard()%4, YellowTopPile.SeeLastCard()/4);
+        YellowNextMarker = 2000;
       } else {
-        GreenNextMarker = GreenNextMarker + 100;
+        YellowNextMarker = YellowNextMarker + 100;
 
-        int Take = GreenTopPile.TakeLastCard();
+        int Take = YellowTopPile.TakeLastCard();
 
         if (!SGNCardDeck.IsHazardCard(Take)) {
-          MoveCard(Take, BobSystem.GetBobX(BOB_GreenPileCard), BobSystem.GetBobY(BOB_GreenPileCard),
+          MoveCard(Take, BobSystem.GetBobX(BOB_YellowPileCard), BobSystem.GetBobY(BOB_YellowPileCard),
               BobSystem.GetBobX(BOB_Pile), BobSystem.GetBobY(BOB_Pile), 15, 25);
           Pile.AddCard(Take);
           BobSystem.DisplayBobFrame(BOB_Pile, Pile.SeeLastCard()%4, Pile.SeeLastCard()/4);
           BobSystem.EnableBob(BOB_Pile, true);
         } else {
           // Hazard Card - Put on Top.
-          GreenCurrentCard = Take;
-          MoveCard(Take, BobSystem.GetBobX(BOB_GreenPileCard), BobSystem.GetBobY(BOB_GreenPileCard),
-              BobSystem.GetBobX(BOB_GreenCard), BobSystem.GetBobY(BOB_GreenCard), 15, 25);
-          if (GreenCurrentCard==SGNCardDeck.Hazard_Limit) {
-            GreenLimited = true;
-            BobSystem.EnableBob(BOB_GreenLimit, true);
+          YellowCurrentCard = Take;
+          MoveCard(Take, BobSystem.GetBobX(BOB_YellowPileCard), BobSystem.GetBobY(BOB_YellowPileCard),
+              BobSystem.GetBobX(BOB_YellowCard), BobSystem.GetBobY(BOB_YellowCard), 15, 25);
+          if (YellowCurrentCard==SGNCardDeck.Hazard_Limit) {
+            YellowLimited = true;
+            BobSystem.EnableBob(BOB_YellowLimit, true);
           }
-          BobSystem.DisplayBobFrame(BOB_GreenCard, GreenCurrentCard%4, GreenCurrentCard/4);
-          BobSystem.EnableBob(BOB_GreenCard, true);
+          BobSystem.DisplayBobFrame(BOB_YellowCard, YellowCurrentCard%4, YellowCurrentCard/4);
+          BobSystem.EnableBob(BOB_YellowCard, true);
         }
       }
     }
-  } // DoGreenMarker()
+  } // DoYellowMarker()
 
 
 
@@ -1216,9 +1216,9 @@ class Game extends SGNGameShell implements Runnable {
         BobSystem.EnableBob(BOB_RedCard, false);
         BobSystem.EnableBob(BOB_RedLimit, false);
       }
-      if (GreenAt>=1000) {
-        BobSystem.EnableBob(BOB_GreenCard, false);
-        BobSystem.EnableBob(BOB_GreenLimit, false);
+      if (YellowAt>=1000) {
+        BobSystem.EnableBob(BOB_YellowCard, false);
+        BobSystem.EnableBob(BOB_YellowLimit, false);
       }
       if ((!GameOver)&&(BlueAt>=1000)) {
         BobSystem.EnableBob(BOB_BlueCard, false);
@@ -1301,12 +1301,12 @@ class Game extends SGNGameShell implements Runnable {
       if (GameMode == GM_Play) {
         if (!GameOver) {
           DrawNumbers(g, NumbersWhiteImage, BackgroundLeft+26, 89+BackgroundTop, String.valueOf(RedAt));
-          DrawNumbers(g, NumbersWhiteImage, BackgroundLeft+71, 89+BackgroundTop, String.valueOf(GreenAt));
+          DrawNumbers(g, NumbersWhiteImage, BackgroundLeft+71, 89+BackgroundTop, String.valueOf(YellowAt));
           DrawNumbers(g, NumbersWhiteImage, BackgroundLeft+117, 89+BackgroundTop, String.valueOf(BlueAt));
           if (RedBonus > 0)
             DrawNumbers(g, NumbersYellowImage, BackgroundLeft+26, 99+BackgroundTop, String.valueOf(RedBonus));
-          if (GreenBonus > 0)
-            DrawNumbers(g, NumbersYellowImage, BackgroundLeft+71, 99+BackgroundTop, String.valueOf(GreenBonus));
+          if (YellowBonus > 0)
+            DrawNumbers(g, NumbersYellowImage, BackgroundLeft+71, 99+BackgroundTop, String.valueOf(YellowBonus));
           if (BlueBonus > 0)
             DrawNumbers(g, NumbersYellowImage, BackgroundLeft+117, 99+BackgroundTop, String.valueOf(BlueBonus));
         }

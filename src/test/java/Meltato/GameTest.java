@@ -87,7 +87,7 @@ public class GameTest {
     Play(50);
     Play(51);
     assertEquals(25, Miles("Red"));
-    assertEquals(50, Miles("Green"));
+    assertEquals(50, Miles("Yellow"));
     assertEquals(75, Miles("Blue"));
     assertEquals(8 - 16 + 4, SGNGameShell.BobSystem.GetBobX(22));
 
@@ -101,14 +101,14 @@ public class GameTest {
   public void HazardBlocksUntilItsRepairOrATowTruck() {
     ToPlay();
     Set(TheGame, "RedBonus", 0);
-    Set(TheGame, "GreenBonus", 0);
+    Set(TheGame, "YellowBonus", 0);
     SetCards("RedTopPile", Hazard_Tire);
-    SetCards("GreenTopPile", Hazard_Gas);
+    SetCards("YellowTopPile", Hazard_Gas);
     SetCards("Pile", Move_100, Move_100);
     Play(49);
     Play(50);
     assertEquals(Hazard_Tire, Get(TheGame, "RedCurrentCard"));
-    assertEquals(Hazard_Gas, Get(TheGame, "GreenCurrentCard"));
+    assertEquals(Hazard_Gas, Get(TheGame, "YellowCurrentCard"));
 
     SetCards("Pile", Move_25);
     Play(49);
@@ -125,7 +125,7 @@ public class GameTest {
     SetCards("Pile", Move_25, TowTruck);
     Play(50);
     Play(50);
-    assertEquals(125, Miles("Green"));
+    assertEquals(125, Miles("Yellow"));
   }
 
   @Test
@@ -175,11 +175,11 @@ public class GameTest {
     assertEquals(Move_150, Cards("Pile").SeeLastCard());
     assertEquals(0, Get(TheGame, "RedBonus"));
 
-    Set(TheGame, "GreenBonus", 100);
-    SetCards("GreenTopPile", Fix_Gas);
+    Set(TheGame, "YellowBonus", 100);
+    SetCards("YellowTopPile", Fix_Gas);
     SetCards("Pile", Move_150);
     Play(50);
-    assertEquals(0, Get(TheGame, "GreenBonus"));
+    assertEquals(0, Get(TheGame, "YellowBonus"));
     assertEquals(Fix_Gas, Cards("Pile").SeeLastCard());
   }
 
@@ -221,16 +221,16 @@ public class GameTest {
     assertEquals(Card, Cards("Pile").SeeLastCard());
     assertEquals(0, Cards("RedTopPile").GetCardsLeftInDeck());
 
-    DriveTo(50, "Green", Move_200);
-    assertEquals(1100, Miles("Green"));
-    assertTrue(SGNCardDeck.GetCardMoveValue(Cards("GreenTopPile").SeeLastCard()) <= 100);
+    DriveTo(50, "Yellow", Move_200);
+    assertEquals(1100, Miles("Yellow"));
+    assertTrue(SGNCardDeck.GetCardMoveValue(Cards("YellowTopPile").SeeLastCard()) <= 100);
   }
 
   @Test
   public void AllThreeAtTheEndWinAndContinueToTheBanner() throws Exception {
     ToPlay();
     DriveTo(49, "Red", Move_100);
-    DriveTo(50, "Green", Move_100);
+    DriveTo(50, "Yellow", Move_100);
     DriveTo(51, "Blue", Move_100);
     Await("You Won", () -> (Boolean) Get(TheGame, "GameOver"));
     assertEquals("Continue", Get(TheGame, "SoftKeyTextRight"));

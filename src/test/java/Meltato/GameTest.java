@@ -54,7 +54,7 @@ public class GameTest {
   public void AnyKeyStartsAGameAndNewGameEndsIt() {
     ToTitle();
     assertEquals("Menu", Get(TheGame, "SoftKeyTextRight"));
-    Press(57);
+    Press(Canvas.KEY_NUM9);
     Await("play", () -> SGNGameShell.GameMode == SGNGameShell.GM_Play && "New Game".equals(Get(TheGame, "SoftKeyTextLeft")));
     SGNCardDeck Deck = Cards("Deck");
     assertEquals(49, Deck.GetCardsLeftInDeck());
@@ -69,13 +69,13 @@ public class GameTest {
   public void ZeroDrawsFromTheDeck() {
     ToPlay();
     int Top = Cards("Deck").SeeLastCard();
-    Play(48);
+    Play(Canvas.KEY_NUM0);
     assertEquals(48, Cards("Deck").GetCardsLeftInDeck());
     assertEquals(2, Cards("Pile").GetCardsLeftInDeck());
     assertEquals(Top, Cards("Pile").SeeLastCard());
 
     SetCards("Deck");
-    Play(48);
+    Play(Canvas.KEY_NUM0);
     assertEquals(2, Cards("Pile").GetCardsLeftInDeck());
   }
 
@@ -83,16 +83,16 @@ public class GameTest {
   public void TruckKeysPlayMoveCardsForTheirMiles() {
     ToPlay();
     SetCards("Pile", Move_75, Move_50, Move_25);
-    Play(49);
-    Play(50);
-    Play(51);
+    Play(Canvas.KEY_NUM1);
+    Play(Canvas.KEY_NUM2);
+    Play(Canvas.KEY_NUM3);
     assertEquals(25, Miles("Red"));
     assertEquals(50, Miles("Yellow"));
     assertEquals(75, Miles("Blue"));
     assertEquals(8 - 16 + 4, SGNGameShell.BobSystem.GetBobX(22));
 
     SetCards("Pile", Fix_Gas);
-    Play(49);
+    Play(Canvas.KEY_NUM1);
     assertEquals(25, Miles("Red"));
     assertEquals(Fix_Gas, Cards("Pile").SeeLastCard());
   }
@@ -105,26 +105,26 @@ public class GameTest {
     SetCards("RedTopPile", Hazard_Tire);
     SetCards("YellowTopPile", Hazard_Gas);
     SetCards("Pile", Move_100, Move_100);
-    Play(49);
-    Play(50);
+    Play(Canvas.KEY_NUM1);
+    Play(Canvas.KEY_NUM2);
     assertEquals(Hazard_Tire, Get(TheGame, "RedCurrentCard"));
     assertEquals(Hazard_Gas, Get(TheGame, "YellowCurrentCard"));
 
     SetCards("Pile", Move_25);
-    Play(49);
+    Play(Canvas.KEY_NUM1);
     SetCards("Pile", Fix_Gas);
-    Play(49);
+    Play(Canvas.KEY_NUM1);
     assertEquals(100, Miles("Red"));
     assertEquals(1, Cards("Pile").GetCardsLeftInDeck());
 
     SetCards("Pile", Move_25, Fix_Tire);
-    Play(49);
-    Play(49);
+    Play(Canvas.KEY_NUM1);
+    Play(Canvas.KEY_NUM1);
     assertEquals(125, Miles("Red"));
 
     SetCards("Pile", Move_25, TowTruck);
-    Play(50);
-    Play(50);
+    Play(Canvas.KEY_NUM2);
+    Play(Canvas.KEY_NUM2);
     assertEquals(125, Miles("Yellow"));
   }
 
@@ -134,19 +134,19 @@ public class GameTest {
     Set(TheGame, "BlueBonus", 0);
     SetCards("BlueTopPile", Hazard_Limit);
     SetCards("Pile", Move_100);
-    Play(51);
+    Play(Canvas.KEY_NUM3);
     assertTrue((Boolean) Get(TheGame, "BlueLimited"));
 
     SetCards("Pile", Move_75);
-    Play(51);
+    Play(Canvas.KEY_NUM3);
     assertEquals(100, Miles("Blue"));
     SetCards("Pile", Move_50);
-    Play(51);
+    Play(Canvas.KEY_NUM3);
     assertEquals(150, Miles("Blue"));
 
     SetCards("Pile", Move_75, Fix_Limit);
-    Play(51);
-    Play(51);
+    Play(Canvas.KEY_NUM3);
+    Play(Canvas.KEY_NUM3);
     assertEquals(225, Miles("Blue"));
   }
 
@@ -156,7 +156,7 @@ public class GameTest {
     Set(TheGame, "RedBonus", 0);
     SetCards("RedTopPile", Move_300, Fix_Gas);
     SetCards("Pile", Move_200);
-    Play(49);
+    Play(Canvas.KEY_NUM1);
     assertEquals(0, Cards("RedTopPile").GetCardsLeftInDeck());
     assertEquals(Move_300, Cards("Pile").TakeLastCard());
     assertEquals(Fix_Gas, Cards("Pile").TakeLastCard());
@@ -168,8 +168,8 @@ public class GameTest {
     Set(TheGame, "RedBonus", 150);
     SetCards("RedTopPile", Hazard_Limit);
     SetCards("Pile", Move_50, Move_100);
-    Play(49);
-    Play(49);
+    Play(Canvas.KEY_NUM1);
+    Play(Canvas.KEY_NUM1);
     assertEquals(150, Miles("Red"));
     assertEquals(false, Get(TheGame, "RedLimited"));
     assertEquals(Move_150, Cards("Pile").SeeLastCard());
@@ -178,7 +178,7 @@ public class GameTest {
     Set(TheGame, "YellowBonus", 100);
     SetCards("YellowTopPile", Fix_Gas);
     SetCards("Pile", Move_150);
-    Play(50);
+    Play(Canvas.KEY_NUM2);
     assertEquals(0, Get(TheGame, "YellowBonus"));
     assertEquals(Fix_Gas, Cards("Pile").SeeLastCard());
   }
@@ -216,7 +216,7 @@ public class GameTest {
     assertTrue("300 miles or a tow truck: " + Card, Card == Move_300 || Card == TowTruck);
 
     SetCards("Pile");
-    Press(49);
+    Press(Canvas.KEY_NUM1);
     Await("the card", () -> Cards("Pile").GetCardsLeftInDeck() == 1);
     assertEquals(Card, Cards("Pile").SeeLastCard());
     assertEquals(0, Cards("RedTopPile").GetCardsLeftInDeck());
@@ -273,12 +273,12 @@ public class GameTest {
   public void OneShowsTheInstructionsAndTwoExits() throws Exception {
     ToPlay();
     OpenMenu(35);
-    Press(49);
+    Press(Canvas.KEY_NUM1);
     Await("the instructions", () -> "Instructions".equals(Title()));
     Display.getDisplay(Midlet).setCurrent(TheGame.Canvas);
     Await("the game", () -> Current() == TheGame.Canvas);
 
-    Press(50);
+    Press(Canvas.KEY_NUM2);
     Await("the end", () -> !GameThread.isAlive());
     assertTrue(Midlet.Exiting);
   }
@@ -287,16 +287,16 @@ public class GameTest {
   public void ResetWinningsAndResetSetUpAskFirst() throws Exception {
     ToPlay();
     OpenMenu(35);
-    Press(55);
+    Press(Canvas.KEY_NUM7);
     Await("Reset Winnings", () -> "Reset Winnings".equals(Title()));
     Choose("Yes");
     Await("the game", () -> Current() == TheGame.Canvas);
-    Press(55);
+    Press(Canvas.KEY_NUM7);
     Await("Reset Winnings", () -> "Reset Winnings".equals(Title()));
     Choose("No");
     Await("the game", () -> Current() == TheGame.Canvas);
 
-    Press(54);
+    Press(Canvas.KEY_NUM6);
     Await("Reset Set Up", () -> "Reset Set Up".equals(Title()));
     Choose("No");
     Await("the game", () -> Current() == TheGame.Canvas);
@@ -308,12 +308,12 @@ public class GameTest {
   public void ResetSetUpYesExitsAndTheNextStartSetsUpAgain() throws Exception {
     ToPlay();
     OpenMenu(35);
-    Press(54);
+    Press(Canvas.KEY_NUM6);
     Await("Reset Set Up", () -> "Reset Set Up".equals(Title()));
     Choose("Yes");
     assertTrue(Midlet.Exiting);
     // On a phone the VM ends here; in this one the game's thread still waits in the menu.
-    Press(48);
+    Press(Canvas.KEY_NUM0);
     EndGame();
 
     RestartGame();

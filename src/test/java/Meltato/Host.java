@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -152,7 +153,7 @@ public final class Host {
   /** From a first start to a game in play. */
   static void ToPlay() {
     ToTitle();
-    Press(53);
+    Press(Canvas.KEY_NUM5);
     Await("play", () -> SGNGameShell.GameMode == SGNGameShell.GM_Play && "New Game".equals(Get(TheGame, "SoftKeyTextLeft")));
   }
 
